@@ -1,0 +1,79 @@
+package com.pelvavik.sdk;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.pelvavik.sdk.domain.ChargeResult;
+import com.pelvavik.sdk.domain.OnPaymentListener;
+import com.pelvavik.sdk.util.ApiClient;
+import com.pelvavik.sdk.util.DialogUtils;
+
+class SimplePayPopupTask
+        extends AsyncTask<Void, Void, ChargeResult> {
+    final YTSDKManager manager;
+    final Context context;
+    final String orderNo;
+    final String subject;
+    final String body;
+    final String amount;
+    final String notifyUrl;
+    final String payerId;
+    final String channel;
+    final String attach;
+    final OnPaymentListener listener;
+
+    SimplePayPopupTask(YTSDKManager manager, Context context, String orderNo, String subject, String body, String amount,
+                       String notifyUrl, String payerId,
+                       String channel, String attach, OnPaymentListener listener) {
+        this.manager = manager;
+        this.context = context;
+        this.orderNo = orderNo;
+        this.subject = subject;
+        this.body = body;
+        this.amount = amount;
+        this.notifyUrl = notifyUrl;
+        this.payerId = payerId;
+        this.channel = channel;
+        this.attach = attach;
+        this.listener = listener;
+    }
+
+    @Override
+    protected ChargeResult doInBackground(Void... paramsArrayOfVoid) {
+        return ApiClient.getInstance(context).getPopupStatus(YTAppService.currentUser.userId, "SDK_PAY_POPUP");
+    }
+
+
+    @Override
+    protected void onPostExecute(ChargeResult response) {
+        if ((response != null) && (response.code == 1)) {
+            Log.d("status", "" + response.popupStatus);
+            if (response.popupStatus == 1) {
+                manager.startPayment(context, orderNo, subject, body, amount, notifyUrl, payerId, channel, "", attach, listener);
+                return;
+            }
+            if ((response.popupStatus == 2) || (response.popupStatus == 3)) {
+                try {
+                    DialogUtils.dismissLoading();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                DialogUtils.showPopup(YTSDKManager.context, response.popupStatus, false, new SimplePayPopupCallback(this));
+                return;
+            }
+        } else {
+            try {
+                DialogUtils.dismissLoading();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            String message = "服务端异常请稍候重试！";
+            if (response != null) {
+                message = response.message;
+            }
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.pelvavik.sdk;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.pelvavik.sdk.domain.ChargeResult;
+import com.pelvavik.sdk.download.DownloadBean;
+import com.pelvavik.sdk.download.DownloadControl;
+import com.pelvavik.sdk.ui.UpdateDialogActivity;
+
+class UpdateConfirmListener
+        implements DialogInterface.OnClickListener {
+    final UpdateCheckTask updateTask;
+    final ChargeResult response;
+
+    UpdateConfirmListener(UpdateCheckTask updateTask, ChargeResult response) {
+        this.updateTask = updateTask;
+        this.response = response;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        DownloadBean localDownloadBean = new DownloadBean();
+        localDownloadBean.name = updateTask.manager.getApkName(response.downloadUrl, response.latestVersionCode);
+        localDownloadBean.url = response.downloadUrl;
+        DownloadControl.getImpl().updateVersion(localDownloadBean);
+        dialog.dismiss();
+        dialog.cancel();
+        YTSDKManager.updateDialog = null;
+        Intent localIntent = new Intent(updateTask.context, UpdateDialogActivity.class);
+        updateTask.context.startActivity(localIntent);
+    }
+}

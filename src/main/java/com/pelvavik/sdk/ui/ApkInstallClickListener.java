@@ -1,0 +1,29 @@
+package com.pelvavik.sdk.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.pelvavik.sdk.util.ApkUtils;
+
+class ApkInstallClickListener
+implements View.OnClickListener {
+    final ChargeClickListener parent;
+    final String apkPath;
+
+    ApkInstallClickListener(ChargeClickListener d, String str) {
+        this.parent = d;
+        this.apkPath = str;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ChargeActivity.getNoticeView(this.parent.activity).dismiss();
+        ApkUtils.chmod("777", this.apkPath);
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.addFlags(268435456);
+        intent.putExtra("money", 0.02);
+        intent.setDataAndType(Uri.parse("file://" + this.apkPath), "application/vnd.android.package-archive");
+        view.getContext().startActivity(intent);
+    }
+}

@@ -1,0 +1,78 @@
+package com.pelvavik.sdk.ui;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.pelvavik.sdk.YTAppService;
+import com.pelvavik.sdk.domain.ChargeResult;
+import com.pelvavik.sdk.util.DataClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class BalanceRefreshTask extends AsyncTask<Void, Void, ChargeResult> {
+	final PtbActivity activity;
+
+	BalanceRefreshTask(PtbActivity ptbactivity) {
+		super();
+		activity = ptbactivity;
+	}
+
+	protected ChargeResult fetchBalance(Void... avoid) {
+		ChargeResult bikebase = null;
+		// The request keys "a" and "b" carry the game code and username. If put fails, the partial
+		// object is still sent.
+		JSONObject json = new JSONObject();
+		try {
+			json.put("a", YTAppService.gameCode);
+			json.put("b", YTAppService.user.username);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		bikebase = DataClient.getInstance(PtbActivity.getAppContext(activity)).getBalance(
+				json.toString());
+		return bikebase;
+	}
+
+	protected void onBalanceResult(ChargeResult bikebase) {
+		if (bikebase != null) {
+			String str = "";
+			if (bikebase.code == 1) {// 刷新余额成功
+				// If data does not parse, the old balance stays and the toast text is empty.
+				try {
+					YTAppService.balance = Double
+							.parseDouble(bikebase.data);
+					str = "余额刷新成功！";
+				} catch (NumberFormatException ex) {
+					ex.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else if (bikebase.code == -2) {
+				YTAppService.balance = 0D;
+				str = "余额刷新成功！";
+			} else {// 刷新余额失败
+				str = "余额刷新失败！";
+			}
+			Toast.makeText(PtbActivity.getAppContext(activity), str, Toast.LENGTH_SHORT).show();
+
+			// The view, refresh time and load flag update for any non-null result, failures
+			// included. A null result changes nothing.
+			PtbActivity.getBalanceView(activity).setText(
+					YTAppService.balance + "");
+			PtbActivity.setRefreshTime(activity, System.currentTimeMillis());
+			PtbActivity.setLoadBalance(activity, 1);
+		}
+	}
+
+	@Override
+	protected ChargeResult doInBackground(Void... params) {
+		return fetchBalance(params);
+	}
+
+	@Override
+	protected void onPostExecute(ChargeResult result) {
+		onBalanceResult(result);
+	}
+
+}

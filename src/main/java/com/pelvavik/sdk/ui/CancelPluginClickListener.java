@@ -1,0 +1,17 @@
+package com.pelvavik.sdk.ui;
+
+import android.view.View;
+
+class CancelPluginClickListener
+implements View.OnClickListener {
+    final ChargeClickListener parent;
+
+    CancelPluginClickListener(ChargeClickListener d) {
+        this.parent = d;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ChargeActivity.getNoticeView(this.parent.activity).dismiss();
+    }
+}

@@ -1,0 +1,37 @@
+package com.pelvavik.sdk.ui;
+
+import android.view.View;
+
+import com.pelvavik.sdk.util.MResource;
+import com.pelvavik.sdk.view.PhoneRegisterView;
+import com.pelvavik.sdk.view.UserAgreementView;
+
+class LoginClickListener
+        implements View.OnClickListener {
+    final LoginActivity activity;
+
+    LoginClickListener(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == MResource.getIdByName(this.activity, "id", "btn_phoneRegister")) {
+            PhoneRegisterView registerView = new PhoneRegisterView(this.activity, LoginActivity.realNameListener, LoginActivity.loginlistener, LoginActivity.switchAccountListener, false);
+            this.activity.pushView2Stack(registerView.getView());
+            registerView.setBackListener(LoginActivity.access$000(this.activity));
+        } else if (view.getId() == MResource.getIdByName(this.activity, "id", "tv_register") || view.getId() == MResource.getIdByName(this.activity, "id", "ll_register_back")) {
+            PhoneRegisterView registerView = new PhoneRegisterView(this.activity, LoginActivity.realNameListener, LoginActivity.loginlistener, LoginActivity.switchAccountListener, true);
+            this.activity.pushView2Stack(registerView.getView());
+            registerView.setBackListener(LoginActivity.access$000(this.activity));
+        } else if (view.getId() == MResource.getIdByName(this.activity, "id", "tv_cut")) {
+            this.activity.popViewFromStack();
+        } else if (view.getId() == MResource.getIdByName(this.activity, "id", "tv_user_aggrement")) {
+            UserAgreementView agreementView = new UserAgreementView(this.activity);
+            this.activity.pushView2Stack(agreementView.getView());
+            agreementView.setBackListener(LoginActivity.access$000(this.activity));
+        } else if (view.getId() == MResource.getIdByName(this.activity, "id", "tv_back")) {
+            this.activity.popViewFromStack();
+        }
+    }
+}
