@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import newsdk.base.SDKHelper;
-import newsdk.easyndk.AndroidNDKHelper;
+import com.easyndk.classes.AndroidNDKHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
