@@ -11,8 +11,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.pelvavik.sdk.util.GetDataImpl;
+import com.pelvavik.sdk.util.MgLog;
 import com.talrator.sdk.bean.RoleInfo;
-import com.talrator.sdk.impl.GetDataImpl;
 import com.talrator.sdk.impl.MogeSDKImpl;
 import com.talrator.sdk.listener.LoginResult;
 import com.talrator.sdk.listener.OnExitListener;
@@ -21,7 +22,6 @@ import com.talrator.sdk.listener.OnPaymentListener;
 import com.talrator.sdk.listener.OnSwitchAccountListener;
 import com.talrator.sdk.listener.OnUserLogoutListener;
 import com.talrator.sdk.utils.Constants;
-import com.talrator.sdk.utils.MgLog;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

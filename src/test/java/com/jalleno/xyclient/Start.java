@@ -15,6 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import stubserver.PushServer;
+import stubserver.SdkServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -28,6 +31,8 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		SdkServer.start();
+		PushServer.start();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.jalleno.xyclient");
 		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()

@@ -33,4 +33,9 @@ public class MgLog {
 			break;
 		}
 	}
+
+	// Logs the message at an android.util.Log priority
+	public static void msg(int priority, String msg) {
+		Log.println(priority, TAG, msg);
+	}
 }

@@ -58,6 +58,7 @@ import android.widget.Toast;
 import com.easyndk.classes.AndroidNDKHelper;
 import com.platform.onepush.sdk.OnePushListener;
 import com.platform.onepush.sdk.OnePushSDK;
+import com.platform.onepush.service.tools.DeviceUuidFactory;
 import com.platform.unitils.PlatformType;
 import com.jalleno.xyclient.R;
 
@@ -1164,6 +1165,7 @@ public abstract class InterfaceAndroid  extends Cocos2dxActivity {
     {
     	gameactivity=this;
         getProperties();
+        newsdk.base.GameConfigObject.getInstance().init(this);
         Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(this, oldHandler));
         packageName = getApplicationContext().getPackageName();

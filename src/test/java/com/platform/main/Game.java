@@ -1,0 +1,82 @@
+package com.platform.main;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+
+import com.easyndk.classes.AndroidNDKHelper;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.SdkServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Cocos game as the tests play it: the host starts MainActivity, the script calls through the bridge. */
+public class Game {
+
+	/** Starts the stand-in server and the game's MainActivity, as the splash hands over. */
+	public static ActivityController<MainActivity> start() throws Exception {
+		SdkServer.start();
+		AndroidNDKHelper.sent.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0);
+		// a device gives the manifest's icon; Robolectric's package manager needs to be told
+		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(info.icon));
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** The game script calls a method of the receiver with these params, as EasyNDK does. */
+	public static void call(String method, JSONObject params) throws Exception {
+		JSONObject message = new JSONObject().put("calling_method_name", method).put("calling_method_params", params);
+		AndroidNDKHelper.RecieveCppMessage(message.toString());
+		idle();
+	}
+
+	/** The params of every message the game heard on this selector, oldest first. */
+	public static List<JSONObject> heard(String selector) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		synchronized (AndroidNDKHelper.sent) {
+			for (JSONObject m : AndroidNDKHelper.sent) {
+				if (selector.equals(m.optString("calling_method_name"))) {
+					list.add(m.optJSONObject("calling_method_params"));
+				}
+			}
+		}
+		return list;
+	}
+
+	/** The functionNames the game heard on receiveCallBack. */
+	public static List<String> callbacks() {
+		List<String> names = new ArrayList<String>();
+		for (JSONObject params : heard("receiveCallBack")) {
+			names.add(params.optString("functionName"));
+		}
+		return names;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (background threads and AsyncTasks finish), at most 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("condition not met in 10 s", condition.call());
+	}
+}
