@@ -22,11 +22,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Cocos game as the tests play it: the host starts MainActivity, the script calls through the bridge. */
 public class Game {
+	private static final Thread.UncaughtExceptionHandler HOST_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
 	/** Starts the stand-in server and the game's MainActivity, as the splash hands over. */
 	public static ActivityController<MainActivity> start() throws Exception {
 		SdkServer.start();
 		AndroidNDKHelper.sent.clear();
+		// each test's game runs as a new process would: its crash handler wraps the host's, not an earlier game's
+		Thread.setDefaultUncaughtExceptionHandler(HOST_HANDLER);
 		Application app = RuntimeEnvironment.getApplication();
 		ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0);
 		// a device gives the manifest's icon; Robolectric's package manager needs to be told
@@ -61,6 +64,34 @@ public class Game {
 			names.add(params.optString("functionName"));
 		}
 		return names;
+	}
+
+	/** Runs code that ends in System.exit, which throws here instead of ending the test JVM; true if it tried to exit. */
+	public static boolean exits(Callable<?> code) throws Exception {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			code.call();
+			return false;
+		} catch (Throwable e) {
+			for (Throwable t = e; t != null; t = t.getCause()) {
+				if (t instanceof SecurityException && String.valueOf(t.getMessage()).startsWith("exit")) {
+					return true;
+				}
+			}
+			throw e;
+		} finally {
+			System.setSecurityManager(old);
+		}
 	}
 
 	public static void idle() {

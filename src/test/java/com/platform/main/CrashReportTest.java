@@ -1,0 +1,85 @@
+package com.platform.main;
+
+import android.util.Base64;
+
+import newsdk.base.BuglyReport;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.SdkServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrashReportTest {
+
+	private static File write(File file, String content) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(content.getBytes("UTF-8"));
+		out.close();
+		return file;
+	}
+
+	private static Map<String, String> lastReport(final SdkServer server, final int before) throws Exception {
+		Game.waitFor(() -> server.received("/index.php").size() > before);
+		List<SdkServer.Request> reports = server.received("/index.php");
+		return reports.get(reports.size() - 1).params;
+	}
+
+	@Test
+	public void javaCrashIsReportedWithTheGamesCrashInfo() throws Exception {
+		SdkServer server = SdkServer.start();
+		Game.start();
+		Game.call("setCrashInfo", new JSONObject().put("roleid", "r-7"));
+		int before = server.received("/index.php").size();
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException("boom in game thread");
+		});
+		crashing.start();
+		crashing.join();
+		Map<String, String> report = lastReport(server, before);
+		assertEquals("java", report.get("env"));
+		assertEquals("pelvavik", report.get("pl"));
+		assertEquals("r-7", report.get("roleid"));
+		assertTrue(report.get("exception").startsWith("boom in game thread"));
+	}
+
+	@Test
+	public void nativeDumpsArePosted() throws Exception {
+		SdkServer server = SdkServer.start();
+		MainActivity game = Game.start().get();
+		File dump = write(new File(game.getFilesDir(), "a.dmp"), "MDMP-dump-bytes");
+		int before = server.received("/index.php").size();
+		MainActivity.onCrashed(new JSONObject().put("dumpPath", dump.getPath()).toString());
+		Map<String, String> report = lastReport(server, before);
+		assertEquals("cpp", report.get("env"));
+		assertEquals("MDMP-dump-bytes", new String(Base64.decode(report.get("minidump"), Base64.DEFAULT), "UTF-8"));
+
+		MainActivity.onNativeCrashed(dump.getPath());
+		assertEquals(dump.getPath(), lastReport(server, before + 1).get("dumpPath"));
+	}
+
+	@Test
+	public void savedLogsAreUploadedAtStart() throws Exception {
+		final SdkServer server = SdkServer.start();
+		final File log = write(new File(BuglyReport.getBuglyDir(RuntimeEnvironment.getApplication()), "1.log"),
+				"content=saved-crash&cts=1");
+		int before = server.received("/index.php").size();
+		Game.start();
+		Map<String, String> upload = lastReport(server, before);
+		assertEquals("saved-crash", upload.get("content"));
+		Game.waitFor(() -> !log.exists());
+		assertFalse(server.received("/bugly/status").isEmpty());
+	}
+}
