@@ -49,8 +49,7 @@ public class UDPClient implements Runnable {
         if(!TextUtils.isEmpty(mRemotePushData.getIP())&&mRemotePushData.getPort()>0)
         try {
             if(mClientUDPSocket ==null){
-                // Binds locally to the same port number used as the server's destination port.
-                mClientUDPSocket = new DatagramSocket(mRemotePushData.getPort());
+                mClientUDPSocket = new DatagramSocket();
                 // One reader thread per newly created socket.
                 receive();
             }
