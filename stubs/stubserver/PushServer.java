@@ -28,7 +28,8 @@ public class PushServer {
 	private final DatagramSocket socket;
 	/** The last registration of each client, by uuid. */
 	public final Map<String, JSONObject> registrations = new ConcurrentHashMap<String, JSONObject>();
-	private final Map<String, SocketAddress> addresses = new ConcurrentHashMap<String, SocketAddress>();
+	/** The address each client (by uuid) last sent from, where its pushes go. */
+	public final Map<String, SocketAddress> addresses = new ConcurrentHashMap<String, SocketAddress>();
 	/** Every datagram received (registrations and heartbeats), oldest first. */
 	public final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());
 	/** The push ids the clients acknowledged. */
