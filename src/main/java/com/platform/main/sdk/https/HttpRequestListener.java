@@ -1,0 +1,5 @@
+package com.platform.main.sdk.https;
+
+public interface HttpRequestListener {
+	void onResult(HttpResult result);
+}
