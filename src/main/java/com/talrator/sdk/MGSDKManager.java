@@ -131,7 +131,7 @@ public class MGSDKManager implements MogeSDKImpl {
 								mRet = params[0];
 								JSONObject req = new JSONObject();
 								try {
-									req.put("username", URLEncoder.encode(mRet.username, "UTF_8"));
+									req.put("username", URLEncoder.encode(mRet.username, "UTF-8"));
 									req.put("prefix", channel_name);
 									req.put("gameid", gameid);
 								} catch (JSONException e) {
@@ -234,15 +234,15 @@ public class MGSDKManager implements MogeSDKImpl {
 								req.put("game_level", rolelevel);
 								req.put("game_price", money);
 							}
-							req.put("username", URLEncoder.encode(username, "UTF_8"));
+							req.put("username", URLEncoder.encode(username, "UTF-8"));
 							req.put("prefix", channel_name);
 							req.put("gameid", gameid);
 							req.put("roleid", roleid);
 							req.put("serverid", TextUtils.isEmpty(serverid) ? URLEncoder.encode(
-										"99999", "UTF_8") : URLEncoder.encode(serverid, "UTF_8"));
+										"99999", "UTF-8") : URLEncoder.encode(serverid, "UTF-8"));
 							req.put("amount", money);
 							req.put("paytype", "");
-							req.put("attach", URLEncoder.encode(attach, "UTF_8"));
+							req.put("attach", URLEncoder.encode(attach, "UTF-8"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} catch (UnsupportedEncodingException e) {
@@ -412,7 +412,7 @@ public class MGSDKManager implements MogeSDKImpl {
 		
 								JSONObject req = new JSONObject();
 								try {
-									req.put("username", URLEncoder.encode(mRet.username, "UTF_8"));
+									req.put("username", URLEncoder.encode(mRet.username, "UTF-8"));
 									req.put("prefix", channel_name);
 									req.put("gameid", gameid);
 								} catch (JSONException e) {
@@ -422,7 +422,7 @@ public class MGSDKManager implements MogeSDKImpl {
 								}
 		
 								return GetDataImpl.getInstance(mContext).login(
-										"http://sdk-host.example/sdk/complex/login.php", req.toString());
+										Constants.LOGIN_URL, req.toString());
 							}
 		
 							@Override

@@ -30,7 +30,7 @@ import com.talrator.sdk.listener.OnPaymentListener;
 import com.talrator.sdk.listener.OnSwitchAccountListener;
 import com.talrator.sdk.listener.OnUserLogoutListener;
 import com.talrator.sdk.listener.PaymentResult;
-import com.talrator.sdk.utils.MgLog;
+import com.pelvavik.sdk.util.MgLog;
 
 import java.lang.reflect.Field;
 
