@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: Robolectric is the app's host here. Starts every launcher activity of the manifest
  * (the Cocos game's splash and the Unity game's activity), follows each hand-over to the next
  * activity, and prints which activity is in front. Not run by default:
- * mvn -B -q test -Dtest=Start
+ * mvn -B -q test-compile surefire:test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
