@@ -2,7 +2,7 @@ package com.pelvavik.sdk;
 
 import android.os.AsyncTask;
 
-import com.pelvavik.sdk.util.ApiClient;
+import com.pelvavik.sdk.util.GetDataImpl;
 
 import org.json.JSONObject;
 
@@ -16,8 +16,8 @@ class LogoutTask
 
     @Override
     protected Void doInBackground(Void... paramsArrayOfVoid) {
-        JSONObject localJSONObject = YTAppService.currentUser.toJson();
-        ApiClient.getInstance(YTSDKManager.context).logout(localJSONObject.toString());
+        JSONObject localJSONObject = YTAppService.userinfo.toJson();
+        GetDataImpl.getInstance(YTSDKManager.context).logout(localJSONObject.toString());
         return null;
     }
 
@@ -25,8 +25,8 @@ class LogoutTask
     @Override
     protected void onPostExecute(Void paramVoid) {
         super.onPostExecute(paramVoid);
-        YTAppService.isLoggedIn = false;
-        YTAppService.currentUser = null;
+        YTAppService.isLogin = false;
+        YTAppService.userinfo = null;
         manager.removeFloatView();
     }
 }

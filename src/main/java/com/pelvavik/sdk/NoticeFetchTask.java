@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.pelvavik.sdk.domain.ChargeResult;
-import com.pelvavik.sdk.util.ApiClient;
-import com.pelvavik.sdk.view.NoticeView;
+import com.pelvavik.sdk.domain.ResultCode;
+import com.pelvavik.sdk.util.GetDataImpl;
+import com.pelvavik.sdk.view.NoticeDialog;
 
 class NoticeFetchTask
-        extends AsyncTask<Void, Void, ChargeResult> {
+        extends AsyncTask<Void, Void, ResultCode> {
     final UpdateCheckTask parentTask;
 
     NoticeFetchTask(UpdateCheckTask updateCheckTask) {
@@ -17,18 +17,18 @@ class NoticeFetchTask
     }
 
     @Override
-    protected ChargeResult doInBackground(Void... paramArrayOfVoid) {
-        return ApiClient.getInstance(parentTask.context).getSdkNotice(YTAppService.appId, YTAppService.appKey, YTAppService.channelId);
+    protected ResultCode doInBackground(Void... paramArrayOfVoid) {
+        return GetDataImpl.getInstance(parentTask.context).getSdkNotice(YTAppService.appid, YTAppService.appKey, YTAppService.agentid);
     }
 
     @Override
     @SuppressLint({"NewApi"})
-    protected void onPostExecute(ChargeResult paramChargeResult) {
+    protected void onPostExecute(ResultCode paramChargeResult) {
         Log.d("notice", "getSDKNotice onPostExecute");
         if ((paramChargeResult != null) && (paramChargeResult.code == 1)) {
             Log.d("notice", "getSDKNotice onPostExecute show");
-            YTSDKManager.noticeView = new NoticeView();
-            YTSDKManager.noticeView.setUp(parentTask.context, paramChargeResult.noticeTitle, paramChargeResult.message, paramChargeResult.noticeUrl);
+            YTSDKManager.noticeView = new NoticeDialog();
+            YTSDKManager.noticeView.createNotice(parentTask.context, paramChargeResult.noticeTitle, paramChargeResult.msg, paramChargeResult.noticeTime);
             YTSDKManager.noticeView.show();
 
         }

@@ -1,10 +1,8 @@
 package com.pelvavik.sdk;
 
-import com.pelvavik.sdk.util.DialogUtils;
-import com.pelvavik.sdk.util.PaymentCallback;
-import com.pelvavik.sdk.util.ResultCallback;
+import com.pelvavik.sdk.util.DialogUtil;
 
-class PayPopupCallback implements PaymentCallback {
+class PayPopupCallback implements DialogUtil.OnRealNameListener {
     final PayPopupTask task;
 
     PayPopupCallback(PayPopupTask task) {
@@ -12,13 +10,13 @@ class PayPopupCallback implements PaymentCallback {
     }
 
     @Override
-    public void onProceed() {
-        DialogUtils.showLoading(task.context, "正在努力的加载");
+    public void cancle() {
+        DialogUtil.showDialog(task.context, "正在努力的加载");
         task.manager.startPayment(task.context, task.orderNo, task.subject, task.body, task.amount, task.notifyUrl, task.payerId, task.channel, task.attach, task.callbackUrl, task.listener);
     }
 
     @Override
-    public void onSubmit(String orderNumber, String remark, ResultCallback callback) {
+    public void success(String orderNumber, String remark, DialogUtil.OnRealNameCallListener callback) {
         new PayPopupResultTask(this, orderNumber, remark, callback).execute(new Void[0]);
     }
 }

@@ -1,10 +1,8 @@
 package com.pelvavik.sdk;
 
-import com.pelvavik.sdk.util.DialogUtils;
-import com.pelvavik.sdk.util.PaymentCallback;
-import com.pelvavik.sdk.util.ResultCallback;
+import com.pelvavik.sdk.util.DialogUtil;
 
-class SimplePayPopupCallback implements PaymentCallback {
+class SimplePayPopupCallback implements DialogUtil.OnRealNameListener {
     final SimplePayPopupTask task;
 
     SimplePayPopupCallback(SimplePayPopupTask task1) {
@@ -12,13 +10,13 @@ class SimplePayPopupCallback implements PaymentCallback {
     }
 
     @Override
-    public void onProceed() {
-        DialogUtils.showLoading(task.context, "正在努力的加载");
+    public void cancle() {
+        DialogUtil.showDialog(task.context, "正在努力的加载");
         task.manager.startPayment(task.context, task.orderNo, task.subject, task.body, task.amount, task.notifyUrl, task.payerId, task.channel, "", task.attach, task.listener);
     }
 
     @Override
-    public void onSubmit(String orderNumber, String remark, ResultCallback resultCallback) {
+    public void success(String orderNumber, String remark, DialogUtil.OnRealNameCallListener resultCallback) {
         new SimplePayPopupResultTask(this, orderNumber, remark, resultCallback).execute(new Void[0]);
     }
 }

@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.pelvavik.sdk.domain.ChargeResult;
+import com.pelvavik.sdk.domain.ResultCode;
 import com.pelvavik.sdk.domain.OnPaymentListener;
-import com.pelvavik.sdk.util.ApiClient;
-import com.pelvavik.sdk.util.DialogUtils;
+import com.pelvavik.sdk.util.GetDataImpl;
+import com.pelvavik.sdk.util.DialogUtil;
 
 class SimplePayPopupTask
-        extends AsyncTask<Void, Void, ChargeResult> {
+        extends AsyncTask<Void, Void, ResultCode> {
     final YTSDKManager manager;
     final Context context;
     final String orderNo;
@@ -41,13 +41,13 @@ class SimplePayPopupTask
     }
 
     @Override
-    protected ChargeResult doInBackground(Void... paramsArrayOfVoid) {
-        return ApiClient.getInstance(context).getPopupStatus(YTAppService.currentUser.userId, "SDK_PAY_POPUP");
+    protected ResultCode doInBackground(Void... paramsArrayOfVoid) {
+        return GetDataImpl.getInstance(context).getPopupStatus(YTAppService.userinfo.userId, "SDK_PAY_POPUP");
     }
 
 
     @Override
-    protected void onPostExecute(ChargeResult response) {
+    protected void onPostExecute(ResultCode response) {
         if ((response != null) && (response.code == 1)) {
             Log.d("status", "" + response.popupStatus);
             if (response.popupStatus == 1) {
@@ -56,22 +56,22 @@ class SimplePayPopupTask
             }
             if ((response.popupStatus == 2) || (response.popupStatus == 3)) {
                 try {
-                    DialogUtils.dismissLoading();
+                    DialogUtil.dismissDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                DialogUtils.showPopup(YTSDKManager.context, response.popupStatus, false, new SimplePayPopupCallback(this));
+                DialogUtil.realNameDialog(YTSDKManager.context, response.popupStatus, false, new SimplePayPopupCallback(this));
                 return;
             }
         } else {
             try {
-                DialogUtils.dismissLoading();
+                DialogUtil.dismissDialog();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             String message = "服务端异常请稍候重试！";
             if (response != null) {
-                message = response.message;
+                message = response.msg;
             }
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }

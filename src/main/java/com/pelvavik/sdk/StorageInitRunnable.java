@@ -1,6 +1,6 @@
 package com.pelvavik.sdk;
 
-import com.pelvavik.sdk.util.ApiClient;
+import com.pelvavik.sdk.util.GetDataImpl;
 
 class StorageInitRunnable implements Runnable {
     final YTSDKManager manager;
@@ -11,6 +11,6 @@ class StorageInitRunnable implements Runnable {
 
     @Override
     public void run() {
-        ApiClient.getInstance(YTSDKManager.context).init();
+        GetDataImpl.getInstance(YTSDKManager.context).init();
     }
 }

@@ -6,12 +6,12 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pelvavik.sdk.domain.ChargeResult;
-import com.pelvavik.sdk.util.ApiClient;
+import com.pelvavik.sdk.domain.ResultCode;
+import com.pelvavik.sdk.util.GetDataImpl;
 import com.pelvavik.sdk.util.VersionUtils;
 
 class UpdateCheckTask
-        extends AsyncTask<Void, Void, ChargeResult> {
+        extends AsyncTask<Void, Void, ResultCode> {
     final YTSDKManager manager;
     final Context context;
 
@@ -21,13 +21,13 @@ class UpdateCheckTask
     }
 
     @Override
-    protected ChargeResult doInBackground(Void... paramsArrayOfVoid) {
-        return ApiClient.getInstance(context).queryUpdate(YTAppService.appId, YTAppService.appKey, YTAppService.channelId);
+    protected ResultCode doInBackground(Void... paramsArrayOfVoid) {
+        return GetDataImpl.getInstance(context).queryUpdate(YTAppService.appid, YTAppService.appKey, YTAppService.agentid);
     }
 
 
     @Override
-    protected void onPostExecute(ChargeResult response) {
+    protected void onPostExecute(ResultCode response) {
         Log.d("notice", "queryUpdateAndNotice onPostExecute");
         if ((response != null) && (response.code == 1)) {
             String localCodeString = VersionUtils.getVersionCode(context);

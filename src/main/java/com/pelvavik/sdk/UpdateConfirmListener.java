@@ -3,7 +3,7 @@ package com.pelvavik.sdk;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.pelvavik.sdk.domain.ChargeResult;
+import com.pelvavik.sdk.domain.ResultCode;
 import com.pelvavik.sdk.download.DownloadBean;
 import com.pelvavik.sdk.download.DownloadControl;
 import com.pelvavik.sdk.ui.UpdateDialogActivity;
@@ -11,9 +11,9 @@ import com.pelvavik.sdk.ui.UpdateDialogActivity;
 class UpdateConfirmListener
         implements DialogInterface.OnClickListener {
     final UpdateCheckTask updateTask;
-    final ChargeResult response;
+    final ResultCode response;
 
-    UpdateConfirmListener(UpdateCheckTask updateTask, ChargeResult response) {
+    UpdateConfirmListener(UpdateCheckTask updateTask, ResultCode response) {
         this.updateTask = updateTask;
         this.response = response;
     }

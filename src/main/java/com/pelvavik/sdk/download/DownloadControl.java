@@ -9,15 +9,13 @@ import android.text.TextUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 
 import java.io.File;
 import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 
 /**
  * 下载控制类
@@ -37,17 +35,10 @@ public class DownloadControl {
 
     public void init(Context context) {
         //初始化下载器，同时如果你有自定义的请求可以修改内部的请求头等另行设置
-        FileDownloader.init(context, new FileDownloadHelper.OkHttpClientCustomMaker() {
-            @Override
-            public OkHttpClient customMake() {
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                // you can set the connection timeout.
-                builder.connectTimeout(80_000, TimeUnit.MILLISECONDS);
-                // you can set the HTTP proxy.
-                builder.proxy(Proxy.NO_PROXY);
-                return builder.build();
-            }
-        });
+        FileDownloader.init(context, new DownloadMgrInitialParams.InitCustomMaker()
+                .connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration()
+                        .connectTimeout(80_000) // you can set the connection timeout.
+                        .proxy(Proxy.NO_PROXY)))); // you can set the HTTP proxy.
         // 默认路径为外部存储（不可用时为应用内部目录）下的atmp，可以调用setLocalPath重新设置
         mRootPath = (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
                 Environment.getExternalStorageDirectory()

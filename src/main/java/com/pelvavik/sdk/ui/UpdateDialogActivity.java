@@ -72,6 +72,10 @@ public class UpdateDialogActivity extends Activity {
 		System.exit(0);
 	}
 
+	static ListView getDownloadListView(UpdateDialogActivity activity) {
+		return activity.mLvDownload;
+	}
+
 	private DownloaderListener createFileDownloadListener(final DownloadBean mm){
 		return new DownloaderListener() {
 

@@ -34,10 +34,10 @@ class UpdateDownloadListener extends DownloaderListener {
 		if (contentView != null) {
 			// The holder is stored on the row under the layout_download_item id key, not the plain
 			// tag that the lookup matches.
-			DownloadItemHolder tag = (DownloadItemHolder) contentView
+			DownloadManagerAdapter.DownloadViewHolder tag = (DownloadManagerAdapter.DownloadViewHolder) contentView
 					.getTag(MResource.getIdByName(activity, "id",
 							"layout_download_item"));
-			tag.updateView(bean);
+			tag.updateControlViewForStatus(bean);
 		}
 	}
 
@@ -49,10 +49,10 @@ class UpdateDownloadListener extends DownloaderListener {
 		View contentView = UpdateDialogActivity.getDownloadListView(activity)
 				.findViewWithTag(task.getTag());
 		if (contentView != null) {
-			DownloadItemHolder tag = (DownloadItemHolder) contentView
+			DownloadManagerAdapter.DownloadViewHolder tag = (DownloadManagerAdapter.DownloadViewHolder) contentView
 					.getTag(MResource.getIdByName(activity, "id",
 							"layout_download_item"));
-			tag.updateView(bean);
+			tag.updateControlViewForStatus(bean);
 		}
 		Log.d("DownloadListener", "progress");
 	}
@@ -64,10 +64,10 @@ class UpdateDownloadListener extends DownloaderListener {
 		View contentView = UpdateDialogActivity.getDownloadListView(activity)
 				.findViewWithTag(task.getTag());
 		if (contentView != null) {
-			DownloadItemHolder tag = (DownloadItemHolder) contentView
+			DownloadManagerAdapter.DownloadViewHolder tag = (DownloadManagerAdapter.DownloadViewHolder) contentView
 					.getTag(MResource.getIdByName(activity, "id",
 							"layout_download_item"));
-			tag.updateView(bean);
+			tag.updateControlViewForStatus(bean);
 		}
 	}
 
@@ -78,10 +78,10 @@ class UpdateDownloadListener extends DownloaderListener {
 		View contentView = UpdateDialogActivity.getDownloadListView(activity)
 				.findViewWithTag(task.getTag());
 		if (contentView != null) {
-			DownloadItemHolder tag = (DownloadItemHolder) contentView
+			DownloadManagerAdapter.DownloadViewHolder tag = (DownloadManagerAdapter.DownloadViewHolder) contentView
 					.getTag(MResource.getIdByName(activity, "id",
 							"layout_download_item"));
-			tag.updateView(bean);
+			tag.updateControlViewForStatus(bean);
 		}
 	}
 
@@ -92,10 +92,10 @@ class UpdateDownloadListener extends DownloaderListener {
 		View contentView = UpdateDialogActivity.getDownloadListView(activity)
 				.findViewWithTag(task.getTag());
 		if (contentView != null) {
-			DownloadItemHolder tag = (DownloadItemHolder) contentView
+			DownloadManagerAdapter.DownloadViewHolder tag = (DownloadManagerAdapter.DownloadViewHolder) contentView
 					.getTag(MResource.getIdByName(activity, "id",
 							"layout_download_item"));
-			tag.updateView(bean);
+			tag.updateControlViewForStatus(bean);
 		}
 		Log.d("DownloadListener", "progress");
 	}

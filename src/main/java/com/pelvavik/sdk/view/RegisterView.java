@@ -427,7 +427,7 @@ public String buildJson(UserInfo userInfo) {
 		// be set. Keys g to k come from the new account, with the name lowercased; a null username
 		// throws NullPointerException, which the catch does not cover.
 		jsonAll.put("a", YTAppService.userinfo.username);
-		jsonAll.put("b", YTAppService.userinfo.device);
+		jsonAll.put("b", YTAppService.userinfo.deviceinfo);
 		jsonAll.put("c", YTAppService.gameid);
 		jsonAll.put("d", YTAppService.userinfo.imeil);// imel
 		jsonAll.put("e", YTAppService.userinfo.agent);

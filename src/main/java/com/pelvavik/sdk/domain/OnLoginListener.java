@@ -1,0 +1,7 @@
+package com.pelvavik.sdk.domain;
+
+public interface OnLoginListener {
+	public void loginSuccess(LogincallBack logincallback);
+
+	public void loginError(LoginErrorMsg errorMsg);
+}
