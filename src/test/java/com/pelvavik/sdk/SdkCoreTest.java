@@ -240,24 +240,7 @@ public class SdkCoreTest {
 		assertFalse(Game.callbacks().contains("luaQuit"));
 		Game.call("exit", new JSONObject());
 		final Dialog exit = ShadowDialog.getLatestDialog();
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(java.security.Permission perm) {
-			}
-		});
-		try {
-			exit.findViewById(id("ibtn_exit")).performClick();
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(before);
-		}
+		assertTrue(Game.exits(() -> exit.findViewById(id("ibtn_exit")).performClick()));
 		assertTrue(Game.callbacks().contains("luaQuit"));
 		assertTrue(game.isFinishing());
 	}

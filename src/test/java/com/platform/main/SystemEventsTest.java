@@ -1,17 +1,22 @@
 package com.platform.main;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest {
@@ -30,5 +35,16 @@ public class SystemEventsTest {
 		assertEquals("3", heard.get(0).getString("server"));
 		assertEquals("lowMemory", heard.get(1).getString("functionName"));
 		assertEquals("1", heard.get(1).getString("isSystemWarning"));
+	}
+
+	@Test
+	public void backKeyAsksTheChannelToExit() throws Exception {
+		MainActivity game = Game.start().get();
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		final Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit.isShowing());
+		assertTrue(Game.exits(() -> exit.findViewById(RuntimeEnvironment.getApplication().getResources()
+				.getIdentifier("ibtn_exit", "id", game.getPackageName())).performClick()));
+		assertTrue(Game.callbacks().contains("luaQuit"));
 	}
 }
