@@ -2,6 +2,7 @@ package com.pelvavik.sdk;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import com.pelvavik.sdk.domain.OnUserOutListener;
 import com.pelvavik.sdk.domain.ResultCode;
 import com.pelvavik.sdk.download.DownloadControl;
 import com.pelvavik.sdk.floatwindow.FloatViewImpl;
+import com.pelvavik.sdk.ui.LoginActivity;
 import com.pelvavik.sdk.util.DialogUtil;
 import com.pelvavik.sdk.util.GetDataImpl;
 import com.pelvavik.sdk.util.MgLog;
@@ -69,9 +71,15 @@ public class YTSDKManager {
 		YTAppService.dm.userua = System.getProperty("http.agent");
 	}
 
-	/** 登录界面 LoginActivity 尚未接入，接入后在这里设置它的监听并打开它 */
+	/** 打开登录界面；已登录时再登录是切换账号，成功后通知切换账号的监听。登录后检查实名认证 */
 	public void showLogin(Context ctx, boolean isShowQuickLogin, OnLoginListener listener) {
-		MgLog.msg("showLogin: 登录界面尚未接入");
+		LoginActivity.loginlistener = listener;
+		LoginActivity.switchAccountListener = switchAccountListener;
+		LoginActivity.realNameListener = new LoginPopupOwner(ctx);
+		Intent intent = new Intent(ctx, LoginActivity.class);
+		intent.putExtra("isSwitchAccount", YTAppService.isLogin);
+		intent.putExtra("isShowQuickLogin", isShowQuickLogin);
+		ctx.startActivity(intent);
 	}
 
 	public void setSwitchAccountListener(OnSwitchAccountListener listener) {

@@ -13,6 +13,7 @@ public class ResultCode {
 	public String url;
 	public String orderid;
 	public String tokenid;
+	public String userId;
 	public String username;
 	public String password;
 	public String ptbkey;
@@ -35,6 +36,7 @@ public class ResultCode {
 		url = json.optString("url");
 		orderid = json.optString("orderid");
 		tokenid = json.optString("tokenid");
+		userId = json.optString("userId");
 		username = json.optString("username");
 		password = json.optString("password");
 		ptbkey = json.optString("ptbkey");

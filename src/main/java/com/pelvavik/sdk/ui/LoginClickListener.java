@@ -3,7 +3,7 @@ package com.pelvavik.sdk.ui;
 import android.view.View;
 
 import com.pelvavik.sdk.util.MResource;
-import com.pelvavik.sdk.view.PhoneRegisterView;
+import com.pelvavik.sdk.view.RegisterView;
 import com.pelvavik.sdk.view.UserAgreementView;
 
 class LoginClickListener
@@ -17,13 +17,13 @@ class LoginClickListener
     @Override
     public void onClick(View view) {
         if (view.getId() == MResource.getIdByName(this.activity, "id", "btn_phoneRegister")) {
-            PhoneRegisterView registerView = new PhoneRegisterView(this.activity, LoginActivity.realNameListener, LoginActivity.loginlistener, LoginActivity.switchAccountListener, false);
-            this.activity.pushView2Stack(registerView.getView());
-            registerView.setBackListener(LoginActivity.access$000(this.activity));
+            RegisterView registerView = new RegisterView(this.activity, LoginActivity.realNameListener, LoginActivity.loginlistener, LoginActivity.switchAccountListener, false);
+            this.activity.pushView2Stack(registerView.getContentView());
+            registerView.setOnClick(LoginActivity.access$000(this.activity));
         } else if (view.getId() == MResource.getIdByName(this.activity, "id", "tv_register") || view.getId() == MResource.getIdByName(this.activity, "id", "ll_register_back")) {
-            PhoneRegisterView registerView = new PhoneRegisterView(this.activity, LoginActivity.realNameListener, LoginActivity.loginlistener, LoginActivity.switchAccountListener, true);
-            this.activity.pushView2Stack(registerView.getView());
-            registerView.setBackListener(LoginActivity.access$000(this.activity));
+            RegisterView registerView = new RegisterView(this.activity, LoginActivity.realNameListener, LoginActivity.loginlistener, LoginActivity.switchAccountListener, true);
+            this.activity.pushView2Stack(registerView.getContentView());
+            registerView.setOnClick(LoginActivity.access$000(this.activity));
         } else if (view.getId() == MResource.getIdByName(this.activity, "id", "tv_cut")) {
             this.activity.popViewFromStack();
         } else if (view.getId() == MResource.getIdByName(this.activity, "id", "tv_user_aggrement")) {

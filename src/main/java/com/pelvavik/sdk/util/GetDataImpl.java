@@ -122,6 +122,11 @@ public class GetDataImpl {
 		return toResult(post(SERVER + "/sdk/role", roleJson));
 	}
 
+	/** 账号登录，userJson 为 UserInfo.buildJson() */
+	public ResultCode userLogin(String userJson) {
+		return toResult(post(SERVER + "/sdk/login", userJson));
+	}
+
 	public ResultCode UserOneKeyRegister(String deviceJson) {
 		return toResult(post(SERVER + "/sdk/onekey", deviceJson));
 	}

@@ -377,6 +377,7 @@ private class RegisterAsyTask extends AsyncTask<Void, Void, ResultCode> {
 					editor.commit();
 					
 					YTAppService.isLogin = true;
+					userinfo.userId = result.userId;
 					YTAppService.userinfo = userinfo;
 					YTAppService.jsInfo = result.msg;
 					YTAppService.isFirstClick = true;

@@ -6,6 +6,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.pelvavik.sdk.domain.UserInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 本机登录过的账号
  */
@@ -47,6 +52,20 @@ public class UserLoginInfodao extends SQLiteOpenHelper {
 		values.put("username", username);
 		values.put("password", password);
 		getWritableDatabase().insert(TABLE_NAME, null, values);
+	}
+
+	/** 保存的账号（用户名与密码），最近保存的在前 */
+	public List<UserInfo> findAllUserLoginInfo() {
+		List<UserInfo> users = new ArrayList<UserInfo>();
+		Cursor c = getReadableDatabase().query(TABLE_NAME, new String[] { "username", "password" }, null, null, null, null, "Id DESC");
+		while (c.moveToNext()) {
+			UserInfo user = new UserInfo();
+			user.username = c.getString(0);
+			user.password = c.getString(1);
+			users.add(user);
+		}
+		c.close();
+		return users;
 	}
 
 	public void deleteUserLoginByName(String username) {
