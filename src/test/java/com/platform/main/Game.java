@@ -1,16 +1,24 @@
 package com.platform.main;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.easyndk.classes.AndroidNDKHelper;
+import com.pelvavik.sdk.YTAppService;
+import com.pelvavik.sdk.floatwindow.FloatViewImpl;
+import com.pelvavik.sdk.ui.LoginActivity;
+import com.pelvavik.sdk.util.MResource;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,6 +38,12 @@ public class Game {
 		AndroidNDKHelper.sent.clear();
 		// each test's game runs as a new process would: its crash handler wraps the host's, not an earlier game's
 		Thread.setDefaultUncaughtExceptionHandler(HOST_HANDLER);
+		// and starts signed out, with no float window over an earlier game
+		YTAppService.isLogin = false;
+		YTAppService.userinfo = null;
+		Field flt = FloatViewImpl.class.getDeclaredField("instance");
+		flt.setAccessible(true);
+		flt.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0);
 		// a device gives the manifest's icon; Robolectric's package manager needs to be told
@@ -42,6 +56,22 @@ public class Game {
 		JSONObject message = new JSONObject().put("calling_method_name", method).put("calling_method_params", params);
 		AndroidNDKHelper.RecieveCppMessage(message.toString());
 		idle();
+	}
+
+	/** The game's login, done on the SDK's login screen with this account (put on the server first); returns when the game heard receiveLoginInfo. */
+	public static void login(String user, String password) throws Exception {
+		SdkServer.start().accounts.putIfAbsent(user, password);
+		int before = heard("receiveLoginInfo").size();
+		call("login", new JSONObject());
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (!LoginActivity.class.getName().equals(intent.getComponent().getClassName()));
+		Activity screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		((EditText) screen.findViewById(MResource.getIdByName(screen, "id", "et_username"))).setText(user);
+		((EditText) screen.findViewById(MResource.getIdByName(screen, "id", "et_pwd"))).setText(password);
+		screen.findViewById(MResource.getIdByName(screen, "id", "btn_login")).performClick();
+		waitFor(() -> heard("receiveLoginInfo").size() > before);
 	}
 
 	/** The params of every message the game heard on this selector, oldest first. */
