@@ -199,17 +199,18 @@ public class SdkCoreTest {
 					.put("VIP", "2").put("Ulevel", "10").put("RoleCreateTime", "1700000000"));
 		}
 		Game.waitFor(() -> server.received("/sdk/role").size() == before + 3);
-		List<SdkServer.Request> reports = server.received("/sdk/role");
-		for (int i = 0; i < 3; i++) {
-			JSONObject role = reports.get(before + i).json();
-			String type = new String[] {"1", "2", "4"}[i];
-			assertEquals("r" + type, role.getString("roleId"));
+		// each report is posted on its own thread, so they may arrive in any order
+		java.util.Set<String> roles = new java.util.TreeSet<String>();
+		for (SdkServer.Request report : server.received("/sdk/role").subList(before, before + 3)) {
+			JSONObject role = report.json();
+			roles.add(role.getString("roleId"));
 			assertEquals("勇士", role.getString("roleName"));
 			assertEquals("3", role.getString("serverId"));
 			assertEquals("10", role.getString("roleLevel"));
 			assertEquals("1001", role.getString("appid"));
-			assertEquals(type.equals("1"), role.getBoolean("isCreateRole"));
+			assertEquals(role.getString("roleId").equals("r1"), role.getBoolean("isCreateRole"));
 		}
+		assertEquals("[r1, r2, r4]", roles.toString());
 	}
 
 	/** Logout (as MogeSDK.logout calls it) ends the server session, clears the session and the game hears logout. */
