@@ -2,7 +2,11 @@ package newsdk.base;
 
 import android.content.pm.ActivityInfo;
 
-import com.easyndk.classes.AndroidNDKHelper;
+import com.pelvavik.sdk.YTAppService;
+import com.pelvavik.sdk.util.MResource;
+import com.talrator.sdk.MGSDKManager;
+import com.talrator.sdk.listener.LoginResult;
+import com.talrator.sdk.listener.OnLoginListener;
 import com.jalleno.xyclient.MainActivity;
 import com.platform.main.Game;
 import com.platform.main.sdk.haina.HainaBean;
@@ -16,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,6 +33,7 @@ import java.util.List;
 import stubserver.SdkServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -34,8 +42,7 @@ import static org.junit.Assert.assertTrue;
 public class UnityGameTest {
 
 	private static ActivityController<MainActivity> start() throws Exception {
-		SdkServer.start();
-		AndroidNDKHelper.sent.clear();
+		Game.reset();
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
@@ -81,7 +88,33 @@ public class UnityGameTest {
 		assertEquals(Arrays.asList("error"), issue());
 		assertEquals("1", last().getString("queryDJOrderError"));
 		assertEquals("6", last().getString("functionName"));
+		// once logged in, the channel's float window follows the lifecycle
+		MGSDKManager.getInstance(activity).login(activity, true, new OnLoginListener() {
+			public void onLoginSuccess(LoginResult result) {
+			}
+
+			public void onLoginFailure(int errorCode, String errorMsg) {
+			}
+		});
+		Game.completeLogin("unity01", "pw123456");
+		Game.waitFor(() -> YTAppService.isLogin);
+		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+		controller.pause();
+		assertFalse(floatShown(windows));
+		controller.resume();
+		assertTrue(floatShown(windows));
 		controller.pause().stop().restart().start().resume().pause().stop().destroy();
+		assertFalse(floatShown(windows));
+	}
+
+	private static boolean floatShown(ShadowWindowManagerImpl windows) {
+		int id = MResource.getIdByName(RuntimeEnvironment.getApplication(), "id", "iv_float");
+		for (android.view.View root : windows.getViews()) {
+			if (root.findViewById(id) != null) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test

@@ -34,6 +34,12 @@ public class Game {
 
 	/** Starts the stand-in server and the game's MainActivity, as the splash hands over. */
 	public static ActivityController<MainActivity> start() throws Exception {
+		reset();
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** Starts the stand-in server and clears what an earlier test's game left, as a new process would. */
+	public static void reset() throws Exception {
 		SdkServer.start();
 		AndroidNDKHelper.sent.clear();
 		// each test's game runs as a new process would: its crash handler wraps the host's, not an earlier game's
@@ -48,7 +54,6 @@ public class Game {
 		ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), 0);
 		// a device gives the manifest's icon; Robolectric's package manager needs to be told
 		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(info.icon));
-		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	/** The game script calls a method of the receiver with these params, as EasyNDK does. */
@@ -60,9 +65,15 @@ public class Game {
 
 	/** The game's login, done on the SDK's login screen with this account (put on the server first); returns when the game heard receiveLoginInfo. */
 	public static void login(String user, String password) throws Exception {
-		SdkServer.start().accounts.putIfAbsent(user, password);
 		int before = heard("receiveLoginInfo").size();
 		call("login", new JSONObject());
+		completeLogin(user, password);
+		waitFor(() -> heard("receiveLoginInfo").size() > before);
+	}
+
+	/** Logs in on the login screen the SDK opened. */
+	public static void completeLogin(String user, String password) throws Exception {
+		SdkServer.start().accounts.putIfAbsent(user, password);
 		Intent intent;
 		do {
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -71,7 +82,6 @@ public class Game {
 		((EditText) screen.findViewById(MResource.getIdByName(screen, "id", "et_username"))).setText(user);
 		((EditText) screen.findViewById(MResource.getIdByName(screen, "id", "et_pwd"))).setText(password);
 		screen.findViewById(MResource.getIdByName(screen, "id", "btn_login")).performClick();
-		waitFor(() -> heard("receiveLoginInfo").size() > before);
 	}
 
 	/** The params of every message the game heard on this selector, oldest first. */
