@@ -2,6 +2,7 @@ package com.pelvavik.sdk;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import com.pelvavik.sdk.domain.OnUserOutListener;
 import com.pelvavik.sdk.domain.ResultCode;
 import com.pelvavik.sdk.download.DownloadControl;
 import com.pelvavik.sdk.floatwindow.FloatViewImpl;
+import com.pelvavik.sdk.ui.ChargeActivity;
 import com.pelvavik.sdk.util.DialogUtil;
 import com.pelvavik.sdk.util.GetDataImpl;
 import com.pelvavik.sdk.util.MgLog;
@@ -109,10 +111,31 @@ public class YTSDKManager {
 		new SimplePayPopupTask(this, ctx, roleid, rolename, rolelevel, money, serverid, productName, productDesc, attach, listener).execute();
 	}
 
-	/** 充值界面 ChargeActivity 尚未接入，接入后在这里设置它的监听并打开它 */
+	/** 打开充值界面 ChargeActivity，带上订单信息与充值方式开关 */
 	void startPayment(Context ctx, String roleid, String rolename, String rolelevel, String money, String serverid,
 			String productName, String productDesc, String fcallbackurl, String attach, OnPaymentListener listener) {
-		MgLog.msg("startPayment: 充值界面尚未接入");
+		try {
+			DialogUtil.dismissDialog();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		ChargeActivity.paymentListener = listener;
+		GetDataImpl data = GetDataImpl.getInstance(ctx);
+		Intent intent = new Intent(ctx, ChargeActivity.class);
+		intent.putExtra("roleid", roleid);
+		intent.putExtra("rolename", rolename);
+		intent.putExtra("rolelevel", rolelevel);
+		intent.putExtra("money", Integer.parseInt(money));
+		intent.putExtra("serverid", serverid);
+		intent.putExtra("productname", productName);
+		intent.putExtra("productdesc", productDesc);
+		intent.putExtra("fcallbackurl", fcallbackurl);
+		intent.putExtra("attach", attach);
+		intent.putExtra("alipay", data.alipay);
+		intent.putExtra("ptb", data.ptb);
+		intent.putExtra("wxpay", data.wxpay);
+		intent.putExtra("alipaywap", data.alipaywap);
+		ctx.startActivity(intent);
 	}
 
 	/** 游戏数据上报 */

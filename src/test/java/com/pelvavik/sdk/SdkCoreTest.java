@@ -19,6 +19,7 @@ import com.pelvavik.sdk.domain.PaymentErrorMsg;
 import com.pelvavik.sdk.domain.UserInfo;
 import com.pelvavik.sdk.download.DownloadBean;
 import com.pelvavik.sdk.download.DownloadControl;
+import com.pelvavik.sdk.ui.ChargeActivity;
 import com.pelvavik.sdk.ui.UpdateDialogActivity;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.pelvavik.sdk.util.DialogUtil;
@@ -163,8 +164,8 @@ public class SdkCoreTest {
 		dialog.findViewById(id("ibtn_close")).performClick();
 		Game.idle();
 		assertFalse(dialog.isShowing());
-		// the pay goes on: the loading shows while the charge screen opens
-		assertTrue(DialogUtil.isShowing());
+		// the pay goes on: the charge screen opens
+		assertEquals(ChargeActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** After login, popup status 3 locks the dialog (no close, not cancelable); status 1 shows nothing. */

@@ -4,15 +4,15 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.pelvavik.sdk.YTAppService;
-import com.pelvavik.sdk.domain.ChargeResult;
-import com.pelvavik.sdk.util.DataClient;
-import com.pelvavik.sdk.util.LoadingDialog;
+import com.pelvavik.sdk.domain.ResultCode;
+import com.pelvavik.sdk.util.DialogUtil;
+import com.pelvavik.sdk.util.GetDataImpl;
 
 /**
  * Requests an Alipay order. On success the activity loads the payment URL; on failure it shows a
  * message and closes.
  */
-class AlipayChargeTask extends AsyncTask<Void, Void, ChargeResult>{
+class AlipayChargeTask extends AsyncTask<Void, Void, ResultCode>{
 	final AlipayActivity activity;
 
 	AlipayChargeTask(AlipayActivity alipayactivity) {
@@ -20,21 +20,21 @@ class AlipayChargeTask extends AsyncTask<Void, Void, ChargeResult>{
 		activity = alipayactivity;
 	}
 
-	protected ChargeResult requestPayment(Void... avoid) {
-		ChargeResult bikebase = null;
+	protected ResultCode requestPayment(Void... avoid) {
+		ResultCode bikebase = null;
 		// Any exception is printed and leaves the result null, which goes down the failure path.
 		try {
-			bikebase = DataClient.getInstance(AlipayActivity.getAppContext(activity)).alipayCharge(
+			bikebase = GetDataImpl.getInstance(AlipayActivity.getAppContext(activity)).alipayCharge(
 					"zfb", AlipayActivity.getChargeAmount(activity),
-					YTAppService.user.username,
+					YTAppService.userinfo.username,
 					AlipayActivity.getRoleId(activity),
 					AlipayActivity.getServerId(activity),
 					AlipayActivity.getRoleName(activity),
 					AlipayActivity.getServerName(activity),
-					YTAppService.channel,
-					YTAppService.device.imei,
-					YTAppService.gameCode,
-					YTAppService.appCode,
+					YTAppService.agentid,
+					YTAppService.dm.imeil,
+					YTAppService.gameid,
+					YTAppService.appid,
 					AlipayActivity.getProductName(activity),
 					AlipayActivity.getProductDesc(activity),
 					AlipayActivity.getCallbackUrl(activity),
@@ -45,10 +45,10 @@ class AlipayChargeTask extends AsyncTask<Void, Void, ChargeResult>{
 		return bikebase;
 	}
 
-	protected void onPaymentResult(ChargeResult bikebase) {
+	protected void onPaymentResult(ResultCode bikebase) {
 		super.onPostExecute(bikebase);
 		try {
-			LoadingDialog.dismiss();
+			DialogUtil.dismissDialog();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -70,12 +70,12 @@ class AlipayChargeTask extends AsyncTask<Void, Void, ChargeResult>{
 	}
 
 	@Override
-	protected ChargeResult doInBackground(Void... params) {
+	protected ResultCode doInBackground(Void... params) {
 		return requestPayment(params);
 	}
 
 	@Override
-	protected void onPostExecute(ChargeResult result) {
+	protected void onPostExecute(ResultCode result) {
 		onPaymentResult(result);
 	}
 }

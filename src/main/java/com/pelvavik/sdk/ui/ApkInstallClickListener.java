@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.pelvavik.sdk.util.ApkUtils;
+import com.pelvavik.sdk.util.FileUitl;
 
 class ApkInstallClickListener
 implements View.OnClickListener {
@@ -19,7 +19,7 @@ implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ChargeActivity.getNoticeView(this.parent.activity).dismiss();
-        ApkUtils.chmod("777", this.apkPath);
+        FileUitl.chmod("777", this.apkPath);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addFlags(268435456);
         intent.putExtra("money", 0.02);

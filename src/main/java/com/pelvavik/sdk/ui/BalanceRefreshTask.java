@@ -4,13 +4,13 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.pelvavik.sdk.YTAppService;
-import com.pelvavik.sdk.domain.ChargeResult;
-import com.pelvavik.sdk.util.DataClient;
+import com.pelvavik.sdk.domain.ResultCode;
+import com.pelvavik.sdk.util.GetDataImpl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BalanceRefreshTask extends AsyncTask<Void, Void, ChargeResult> {
+class BalanceRefreshTask extends AsyncTask<Void, Void, ResultCode> {
 	final PtbActivity activity;
 
 	BalanceRefreshTask(PtbActivity ptbactivity) {
@@ -18,23 +18,23 @@ class BalanceRefreshTask extends AsyncTask<Void, Void, ChargeResult> {
 		activity = ptbactivity;
 	}
 
-	protected ChargeResult fetchBalance(Void... avoid) {
-		ChargeResult bikebase = null;
+	protected ResultCode fetchBalance(Void... avoid) {
+		ResultCode bikebase = null;
 		// The request keys "a" and "b" carry the game code and username. If put fails, the partial
 		// object is still sent.
 		JSONObject json = new JSONObject();
 		try {
-			json.put("a", YTAppService.gameCode);
-			json.put("b", YTAppService.user.username);
+			json.put("a", YTAppService.gameid);
+			json.put("b", YTAppService.userinfo.username);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		bikebase = DataClient.getInstance(PtbActivity.getAppContext(activity)).getBalance(
+		bikebase = GetDataImpl.getInstance(PtbActivity.getAppContext(activity)).getBalance(
 				json.toString());
 		return bikebase;
 	}
 
-	protected void onBalanceResult(ChargeResult bikebase) {
+	protected void onBalanceResult(ResultCode bikebase) {
 		if (bikebase != null) {
 			String str = "";
 			if (bikebase.code == 1) {// 刷新余额成功
@@ -66,12 +66,12 @@ class BalanceRefreshTask extends AsyncTask<Void, Void, ChargeResult> {
 	}
 
 	@Override
-	protected ChargeResult doInBackground(Void... params) {
+	protected ResultCode doInBackground(Void... params) {
 		return fetchBalance(params);
 	}
 
 	@Override
-	protected void onPostExecute(ChargeResult result) {
+	protected void onPostExecute(ResultCode result) {
 		onBalanceResult(result);
 	}
 

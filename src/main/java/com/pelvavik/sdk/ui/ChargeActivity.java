@@ -410,7 +410,13 @@ public class ChargeActivity extends BaseActivity {
 										Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 									}
 								});
-								pci.msg = "微信充值异常！";
+								PaymentErrorMsg msg_e = new PaymentErrorMsg();
+								msg_e.money = pci.money;
+								msg_e.msg = "微信充值异常！";
+								msg_e.code = -1;
+								paymentListener.paymentError(msg_e);
+								finish();
+								return;
 							} else {
 								mHandler.post(new Runnable() {
 									public void run() {
@@ -617,5 +623,34 @@ public class ChargeActivity extends BaseActivity {
 		ActivityTaskManager.getInstance().removeActivity("ChargeActivity");
 		super.onActivityResult(requestCode, resultCode, data);
 	}
+
+	// 拆出的辅助类（ChargeClickListener 等）用的访问方法
+	static String getRoleId(ChargeActivity a) { return a.roleid; }
+	static String getRoleName(ChargeActivity a) { return a.rolename; }
+	static String getRoleLevel(ChargeActivity a) { return a.rolelevel; }
+	static String getServerId(ChargeActivity a) { return a.serverid; }
+	static String getProductName(ChargeActivity a) { return a.productname; }
+	static String getProductDesc(ChargeActivity a) { return a.productdesc; }
+	static String getAttach(ChargeActivity a) { return a.attach; }
+	static String getCallbackUrl(ChargeActivity a) { return a.fcallbackurl; }
+	static int getMoney(ChargeActivity a) { return a.charge_money; }
+	static boolean isDiscounted(ChargeActivity a) { return a.isDiscount; }
+	static void setDiscount(ChargeActivity a, Boolean discount) { a.isDiscount = discount; }
+	static ChargeView getPayTypeSelector(ChargeActivity a) { return a.charge; }
+	static List<String> getMenuItems(ChargeActivity a) { return a.menus; }
+	static void showMenu(ChargeActivity a, View view) { a.showPopupWindow(view); }
+	static PopupWindow getMenuPopup(ChargeActivity a) { return a.popupWindow; }
+	static View.OnClickListener getBackListener(ChargeActivity a) { return a.onclick; }
+	static long getLastClickTime(ChargeActivity a) { return a.lasttime; }
+	static void setLastClickTime(ChargeActivity a, long time) { a.lasttime = time; }
+	static NoticeDialog getNoticeView(ChargeActivity a) { return a.mDialog; }
+	static void setNoticeView(ChargeActivity a, NoticeDialog dialog) { a.mDialog = dialog; }
+	static Dialog getProgressDialog(ChargeActivity a) { return a.mLoadDialog; }
+	static void setProgressDialog(ChargeActivity a, Dialog dialog) { a.mLoadDialog = dialog; }
+	static String getWxOrderId(ChargeActivity a) { return a.mOrderId; }
+	static void setWxOrderId(ChargeActivity a, String orderId) { a.mOrderId = orderId; }
+	static Handler getHandler(ChargeActivity a) { return a.mHandler; }
+	static void payByAlipayWap(ChargeActivity a, double money) { a.startAlipayWap(money); }
+	static void requestWxPayOrder(ChargeActivity a, String roleId, double money) { a.startWXPay(roleId, money); }
 
 }

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.pelvavik.sdk.domain.PaymentErrorMsg;
-import com.pelvavik.sdk.util.ApkUtils;
-import com.pelvavik.sdk.util.DialogUtils;
+import com.pelvavik.sdk.util.DialogUtil;
+import com.pelvavik.sdk.util.FileUitl;
 import com.pelvavik.sdk.util.MResource;
-import com.pelvavik.sdk.view.NoticeView;
-import com.pelvavik.sdk.view.PayState;
+import com.pelvavik.sdk.view.ChargeView;
+import com.pelvavik.sdk.view.NoticeDialog;
 
 class ChargeClickListener
         implements View.OnClickListener {
@@ -25,7 +25,7 @@ class ChargeClickListener
         if (view.getId() == MResource.getIdByName(this.activity, "id", "iv_close") || view.getId() == MResource.getIdByName(this.activity, "id", "tv_back")) {
             if (this.activity.isTop()) {
                 this.activity.popViewFromStack();
-                if (!PayState.paySuccess) {
+                if (!ChargeView.ischarge) {
                     PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();
                     paymentErrorMsg.money = ChargeActivity.getMoney(this.activity);
                     paymentErrorMsg.msg = "\u7528\u6237\u53d6\u6d88\u5145\u503c\uff01";
@@ -47,7 +47,7 @@ class ChargeClickListener
             return;
         }
         if (view.getId() == MResource.getIdByName(this.activity, "id", "btn_goto_pay")) {
-            String payType = ChargeActivity.getPayTypeSelector(this.activity).payType;
+            String payType = ChargeActivity.getPayTypeSelector(this.activity).checkpay;
             if (payType.equals("checkpay")) {
                 Toast.makeText(this.activity, "\u8bf7\u9009\u62e9\u652f\u4ed8\u65b9\u5f0f\uff01", 0).show();
                 return;
@@ -62,7 +62,7 @@ class ChargeClickListener
                 intent.putExtra("roleid", ChargeActivity.getRoleId(this.activity));
                 intent.putExtra("rolename", ChargeActivity.getRoleName(this.activity));
                 intent.putExtra("rolelevel", ChargeActivity.getRoleLevel(this.activity));
-                intent.putExtra("money", ChargeActivity.isDiscounted(this.activity) ? PaymentType.ALIPAY.amount : ChargeActivity.getMoney(this.activity));
+                intent.putExtra("money", ChargeActivity.isDiscounted(this.activity) ? ChargeActivity.PAY.ALIPAY.amount : ChargeActivity.getMoney(this.activity));
                 intent.putExtra("omoney", Double.valueOf(ChargeActivity.getMoney(this.activity)));
                 intent.putExtra("serverid", ChargeActivity.getServerId(this.activity));
                 intent.putExtra("productname", ChargeActivity.getProductName(this.activity));
@@ -80,7 +80,7 @@ class ChargeClickListener
                 intent.putExtra("roleid", ChargeActivity.getRoleId(this.activity));
                 intent.putExtra("rolename", ChargeActivity.getRoleName(this.activity));
                 intent.putExtra("rolelevel", ChargeActivity.getRoleLevel(this.activity));
-                intent.putExtra("money", ChargeActivity.isDiscounted(this.activity) ? PaymentType.MGPTB.amount : ChargeActivity.getMoney(this.activity));
+                intent.putExtra("money", ChargeActivity.isDiscounted(this.activity) ? ChargeActivity.PAY.MGPTB.amount : ChargeActivity.getMoney(this.activity));
                 intent.putExtra("omoney", ChargeActivity.getMoney(this.activity));
                 intent.putExtra("serverid", ChargeActivity.getServerId(this.activity));
                 intent.putExtra("productname", ChargeActivity.getProductName(this.activity));
@@ -93,15 +93,15 @@ class ChargeClickListener
             if (payType.equals("wxpay")) {
                 // WeChat pay runs through a separate plugin app
                 String apkPath = Environment.getExternalStorageDirectory() + "/.samplepay/SamplePay.apk";
-                if (ApkUtils.prepareApk(this.activity, apkPath)) {
-                    if (ApkUtils.isInstalled(this.activity, ApkUtils.pluginPackageName)) {
-                        ChargeActivity.setProgressDialog(this.activity, DialogUtils.showProgressDialog(this.activity, true, "\u6b63\u5728\u5145\u503c\u4e2d\uff0c\u8bf7\u7a0d\u7b49"));
+                if (FileUitl.assestCopyTo(this.activity, apkPath)) {
+                    if (FileUitl.isInstalled(this.activity, FileUitl.PAY_APPNAME)) {
+                        ChargeActivity.setProgressDialog(this.activity, DialogUtil.craeteDialog(this.activity, true, "\u6b63\u5728\u5145\u503c\u4e2d\uff0c\u8bf7\u7a0d\u7b49"));
                         ChargeActivity.requestWxPayOrder(this.activity, ChargeActivity.getRoleId(this.activity), ChargeActivity.getMoney(this.activity));
                         return;
                     }
                     if (ChargeActivity.getNoticeView(this.activity) == null) {
-                        ChargeActivity.setNoticeView(this.activity, new NoticeView());
-                        ChargeActivity.getNoticeView(this.activity).setup(this.activity, "\u60a8\u5c1a\u672a\u5b89\u88c5\"\u5fae\u4fe1\u652f\u4ed8\u5b89\u5168\u63d2\u4ef6\",\u8bf7\u5b89\u88c5\u540e\u518d\u652f\u4ed8,\u6216\u4f7f\u7528\u5176\u4ed6\u65b9\u5f0f\u652f\u4ed8\u3002\u662f\u5426\u7ee7\u7eed", new ApkInstallClickListener(this, apkPath), new CancelPluginClickListener(this));
+                        ChargeActivity.setNoticeView(this.activity, new NoticeDialog());
+                        ChargeActivity.getNoticeView(this.activity).createInstallTip(this.activity, "\u60a8\u5c1a\u672a\u5b89\u88c5\"\u5fae\u4fe1\u652f\u4ed8\u5b89\u5168\u63d2\u4ef6\",\u8bf7\u5b89\u88c5\u540e\u518d\u652f\u4ed8,\u6216\u4f7f\u7528\u5176\u4ed6\u65b9\u5f0f\u652f\u4ed8\u3002\u662f\u5426\u7ee7\u7eed", new ApkInstallClickListener(this, apkPath), new CancelPluginClickListener(this));
                     }
                     ChargeActivity.getNoticeView(this.activity).show();
                     return;

@@ -3,9 +3,9 @@ package com.pelvavik.sdk.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.pelvavik.sdk.view.ChargeHelpView;
-import com.pelvavik.sdk.view.ChargeRecordView;
-import com.pelvavik.sdk.view.CustomerServiceView;
+import com.pelvavik.sdk.view.ChargeExplainView;
+import com.pelvavik.sdk.view.OrderSearchView;
+import com.pelvavik.sdk.view.kefuView;
 
 class ChargeMenuItemClickListener
         implements AdapterView.OnItemClickListener {
@@ -20,17 +20,17 @@ class ChargeMenuItemClickListener
         String item = (String) ChargeActivity.getMenuItems(this.activity).get(n);
         ChargeActivity.getMenuPopup(this.activity).dismiss();
         if ("\u5145\u503c\u8bb0\u5f55".equals(item)) {
-            ChargeRecordView recordView = new ChargeRecordView(this.activity);
-            this.activity.pushView2Stack(recordView.getView());
-            recordView.setBackListener(ChargeActivity.getBackListener(this.activity));
+            OrderSearchView recordView = new OrderSearchView(this.activity);
+            this.activity.pushView2Stack(recordView.getContentView());
+            recordView.setBackOnlist(ChargeActivity.getBackListener(this.activity));
         } else if ("\u8054\u7cfb\u5ba2\u670d".equals(item)) {
-            CustomerServiceView serviceView = new CustomerServiceView(this.activity);
-            this.activity.pushView2Stack(serviceView.getView());
-            serviceView.setBackListener(ChargeActivity.getBackListener(this.activity));
+            kefuView serviceView = new kefuView(this.activity);
+            this.activity.pushView2Stack(serviceView.getContentView());
+            serviceView.setBackOnclik(ChargeActivity.getBackListener(this.activity));
         } else if ("\u5145\u503c\u8bf4\u660e".equals(item)) {
-            ChargeHelpView helpView = new ChargeHelpView(this.activity);
-            this.activity.pushView2Stack(helpView.getView());
-            helpView.setBackListener(ChargeActivity.getBackListener(this.activity));
+            ChargeExplainView helpView = new ChargeExplainView(this.activity);
+            this.activity.pushView2Stack(helpView.getContentView());
+            helpView.setBackOnclik(ChargeActivity.getBackListener(this.activity));
         }
     }
 }

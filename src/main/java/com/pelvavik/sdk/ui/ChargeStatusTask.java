@@ -3,8 +3,8 @@ package com.pelvavik.sdk.ui;
 import android.os.AsyncTask;
 
 import com.pelvavik.sdk.YTAppService;
-import com.pelvavik.sdk.util.ApiClient;
-import com.pelvavik.sdk.util.DialogUtils;
+import com.pelvavik.sdk.util.DialogUtil;
+import com.pelvavik.sdk.util.GetDataImpl;
 
 class ChargeStatusTask
 extends AsyncTask {
@@ -15,16 +15,16 @@ extends AsyncTask {
     }
 
     protected Boolean queryStatus(Void ... params) {
-        return Boolean.valueOf(ApiClient.getInstance(this.activity.getApplicationContext()).checkDiscount(ChargeActivity.getMoney(this.activity), YTAppService.userInfo.username, YTAppService.gameId));
+        return Boolean.valueOf(GetDataImpl.getInstance(this.activity.getApplicationContext()).queryDiscountedPrice(ChargeActivity.getMoney(this.activity), YTAppService.userinfo.username, YTAppService.gameid));
     }
 
     protected void handleStatusResult(Boolean result) {
         if (result.booleanValue()) {
-            ChargeActivity.getPayTypeSelector(this.activity).setDiscount(result.booleanValue());
+            ChargeActivity.getPayTypeSelector(this.activity).setDiscountPay(result.booleanValue());
             ChargeActivity.setDiscount(this.activity, result);
         }
         try {
-            DialogUtils.dismissLoading();
+            DialogUtil.dismissDialog();
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.pelvavik.sdk.domain.ChargeResult;
+import com.pelvavik.sdk.domain.ResultCode;
 import com.pelvavik.sdk.domain.PaymentCallbackInfo;
 import com.pelvavik.sdk.domain.PaymentErrorMsg;
-import com.pelvavik.sdk.view.PayState;
+import com.pelvavik.sdk.view.ChargeView;
 
 class OrderPollHandler
         extends Handler {
@@ -20,7 +20,7 @@ class OrderPollHandler
     @Override
     public void handleMessage(Message message) {
         if (message.what == 10) {
-            ChargeResult result = (ChargeResult) message.obj;
+            ResultCode result = (ResultCode) message.obj;
             if (result == null) {
                 // no reply: keep polling, give up after the third empty reply
                 MoblieCardNextDealActivity.setPolling(this.activity, true);
@@ -39,7 +39,7 @@ class OrderPollHandler
                     info.money = MoblieCardNextDealActivity.getMoney(this.activity);
                     info.msg = "\u5145\u503c\u6210\u529f\uff0c\u6b63\u5728\u5904\u7406\u53d1\u653e\u91d1\u5e01\uff081~10\u5206\u949f\uff09";
                     ChargeActivity.paymentListener.paymentSuccess(info);
-                    PayState.paySuccess = true;
+                    ChargeView.ischarge = true;
                     MoblieCardNextDealActivity.getLoadingImage(this.activity).clearAnimation();
                     MoblieCardNextDealActivity.setPolling(this.activity, false);
                     MoblieCardNextDealActivity.getHostActivity(this.activity).finish();
@@ -47,7 +47,7 @@ class OrderPollHandler
                 }
                 case -1: {
                     MoblieCardNextDealActivity.setPolling(this.activity, true);
-                    PayState.paySuccess = false;
+                    ChargeView.ischarge = false;
                     break;
                 }
                 case -2: {
@@ -58,7 +58,7 @@ class OrderPollHandler
                     if (!MoblieCardNextDealActivity.getHostActivity(this.activity).isFinishing()) {
                         MoblieCardNextDealActivity.showFailureDialog(this.activity);
                     }
-                    PayState.paySuccess = false;
+                    ChargeView.ischarge = false;
                     PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();
                     paymentErrorMsg.money = MoblieCardNextDealActivity.getMoney(this.activity);
                     paymentErrorMsg.msg = result == null ? "\u672a\u77e5\u9519\u8bef\uff01" : result.msg;

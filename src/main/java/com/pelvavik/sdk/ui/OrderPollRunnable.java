@@ -3,9 +3,9 @@ package com.pelvavik.sdk.ui;
 import android.os.Message;
 
 import com.pelvavik.sdk.YTAppService;
-import com.pelvavik.sdk.domain.ChargeResult;
-import com.pelvavik.sdk.util.ApiClient;
-import com.pelvavik.sdk.util.LogUtil;
+import com.pelvavik.sdk.domain.ResultCode;
+import com.pelvavik.sdk.util.GetDataImpl;
+import com.pelvavik.sdk.util.MgLog;
 
 import org.json.JSONObject;
 
@@ -19,15 +19,16 @@ class OrderPollRunnable
 
     @Override
     public void run() {
-        ChargeResult chargeResult = null;
+        ResultCode chargeResult = null;
         // ask the server for the order state every two seconds while polling is on
         while (MoblieCardNextDealActivity.isPolling(this.activity)) {
             try {
-                String data = ApiClient.getInstance(this.activity.getApplication()).queryOrder(MoblieCardNextDealActivity.getOrderId(this.activity), YTAppService.appId);
-                LogUtil.log("\u670d\u52a1\u7aef\u8fd4\u56de\u7684data\uff1a" + data);
+                String data = GetDataImpl.getInstance(this.activity.getApplication()).queryOrder(MoblieCardNextDealActivity.getOrderId(this.activity), YTAppService.appid);
+                MgLog.msg("\u670d\u52a1\u7aef\u8fd4\u56de\u7684data\uff1a" + data);
                 chargeResult = null;
-                chargeResult = new ChargeResult();
-                chargeResult.parseJson(new JSONObject(data));
+                ResultCode parsed = new ResultCode();
+                parsed.parseJson(new JSONObject(data));
+                chargeResult = parsed;
             } catch (Exception e) {
                 e.printStackTrace();
             }

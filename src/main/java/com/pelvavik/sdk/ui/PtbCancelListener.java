@@ -2,7 +2,7 @@ package com.pelvavik.sdk.ui;
 
 import android.view.View;
 
-import com.pelvavik.sdk.util.ActivityStack;
+import com.pelvavik.sdk.util.ActivityTaskManager;
 
 class PtbCancelListener implements View.OnClickListener {
 	final PtbActivity activity;
@@ -21,6 +21,6 @@ class PtbCancelListener implements View.OnClickListener {
 		// ChargeActivity.
 		PtbActivity.setMessage(activity, null);
 		activity.finish();
-		ActivityStack.getInstance().finishActivity("ChargeActivity");
+		ActivityTaskManager.getInstance().finishActivity("ChargeActivity");
 	}
 }

@@ -5,20 +5,20 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.pelvavik.sdk.YTAppService;
-import com.pelvavik.sdk.domain.ChargeResult;
+import com.pelvavik.sdk.domain.ResultCode;
 import com.pelvavik.sdk.domain.OnPaymentListener;
 import com.pelvavik.sdk.domain.PaymentCallbackInfo;
-import com.pelvavik.sdk.state.ChargeState;
-import com.pelvavik.sdk.util.ActivityStack;
-import com.pelvavik.sdk.util.DataClient;
-import com.pelvavik.sdk.util.LoadingDialog;
-import com.pelvavik.sdk.util.SdkLog;
+import com.pelvavik.sdk.util.ActivityTaskManager;
+import com.pelvavik.sdk.util.DialogUtil;
+import com.pelvavik.sdk.util.GetDataImpl;
+import com.pelvavik.sdk.util.MgLog;
+import com.pelvavik.sdk.view.ChargeView;
 
 /**
  * Background platform-currency charge for PtbActivity. The charging flag is set while the request
  * runs and cleared when the result arrives.
  */
-class PtbChargeTask extends AsyncTask<Void, Void, ChargeResult> {
+class PtbChargeTask extends AsyncTask<Void, Void, ResultCode> {
 	final PtbActivity activity;
 
 	PtbChargeTask(PtbActivity ptbactivity) {
@@ -26,22 +26,22 @@ class PtbChargeTask extends AsyncTask<Void, Void, ChargeResult> {
 		activity = ptbactivity;
 	}
 
-	protected ChargeResult chargeInBackground(Void... avoid) {
-		ChargeResult bikebase = null;
+	protected ResultCode chargeInBackground(Void... avoid) {
+		ResultCode bikebase = null;
 		PtbActivity.setCharging(activity, true);
-		DataClient dataimpl = DataClient.getInstance(PtbActivity.getAppContext(activity));
+		GetDataImpl dataimpl = GetDataImpl.getInstance(PtbActivity.getAppContext(activity));
 		bikebase = dataimpl.ptbCharge(
 				"ptb",
 				PtbActivity.getChargeAmount(activity),
-				YTAppService.device.imei,
-				YTAppService.gameCode,
-				YTAppService.appCode,
-				YTAppService.user.username,
+				YTAppService.dm.imeil,
+				YTAppService.gameid,
+				YTAppService.appid,
+				YTAppService.userinfo.username,
 				PtbActivity.getRoleId(activity),
 				PtbActivity.getServerId(activity),
 				PtbActivity.getRoleName(activity),
 				PtbActivity.getServerName(activity),
-				YTAppService.channel,
+				YTAppService.agentid,
 				PtbActivity.getProductName(activity),
 				PtbActivity.getProductDesc(activity),
 				PtbActivity.getCallbackUrl(activity),
@@ -50,9 +50,9 @@ class PtbChargeTask extends AsyncTask<Void, Void, ChargeResult> {
 		return bikebase;
 	}
 
-	protected void onChargeResult(ChargeResult bikebase) {
+	protected void onChargeResult(ResultCode bikebase) {
 		try {
-			LoadingDialog.dismiss();
+			DialogUtil.dismissDialog();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -61,9 +61,9 @@ class PtbChargeTask extends AsyncTask<Void, Void, ChargeResult> {
 
 		if (bikebase != null && bikebase.code == 1) {
 			// Success path: mark the charge done and pass the login_success extra to YTAppService.
-			ChargeState.charged = true;
+			ChargeView.ischarge = true;
 			OnPaymentListener paymentListener = ChargeActivity.paymentListener;
-			SdkLog.msg("平台币充值结果：result.code = "+bikebase.code);
+			MgLog.msg("平台币充值结果：result.code = "+bikebase.code);
 			Intent Intent = new Intent(PtbActivity.getAppContext(activity),
 					YTAppService.class);
 			Intent.putExtra("login_success", "login_success");
@@ -72,7 +72,7 @@ class PtbChargeTask extends AsyncTask<Void, Void, ChargeResult> {
 			PtbActivity.setMessage(activity, null);
 			// Close both this screen and ChargeActivity so the user leaves the charge flow.
 			activity.finish();
-			ActivityStack.getInstance().finishActivity("ChargeActivity");
+			ActivityTaskManager.getInstance().finishActivity("ChargeActivity");
 			Toast.makeText(PtbActivity.getAppContext(activity), "使用平台充值成功！谢谢您的支持！",
 					Toast.LENGTH_SHORT).show();
 
@@ -99,12 +99,12 @@ class PtbChargeTask extends AsyncTask<Void, Void, ChargeResult> {
 	}
 
 	@Override
-	protected ChargeResult doInBackground(Void... params) {
+	protected ResultCode doInBackground(Void... params) {
 		return chargeInBackground(params);
 	}
 
 	@Override
-	protected void onPostExecute(ChargeResult result) {
+	protected void onPostExecute(ResultCode result) {
 		onChargeResult(result);
 	}
 

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.pelvavik.sdk.YTAppService;
-import com.pelvavik.sdk.model.WxOrderResponse;
-import com.pelvavik.sdk.util.ApiClient;
-import com.pelvavik.sdk.util.ApkUtils;
+import com.pelvavik.sdk.bean.WXbean;
+import com.pelvavik.sdk.util.FileUitl;
+import com.pelvavik.sdk.util.GetDataImpl;
 
 class WxPayOrderTask
         extends AsyncTask {
@@ -20,19 +20,19 @@ class WxPayOrderTask
         this.remark = string;
     }
 
-    protected WxOrderResponse requestWxOrder(Void... params) {
-        return ApiClient.getInstance(this.activity.getApplicationContext()).createWxPayOrder("wxpay", this.amount, YTAppService.deviceInfo.deviceId, YTAppService.appId, YTAppService.agentId, YTAppService.userInfo.username, this.remark, ChargeActivity.getRoleName(this.activity), ChargeActivity.getRoleLevel(this.activity), ChargeActivity.getServerId(this.activity), YTAppService.gameId, ChargeActivity.getProductName(this.activity), ChargeActivity.getProductDesc(this.activity), ChargeActivity.getAttach(this.activity), "");
+    protected WXbean requestWxOrder(Void... params) {
+        return GetDataImpl.getInstance(this.activity.getApplicationContext()).changeWX("wxpay", this.amount, YTAppService.dm.imeil, YTAppService.appid, YTAppService.agentid, YTAppService.userinfo.username, this.remark, ChargeActivity.getRoleName(this.activity), ChargeActivity.getRoleLevel(this.activity), ChargeActivity.getServerId(this.activity), YTAppService.gameid, ChargeActivity.getProductName(this.activity), ChargeActivity.getProductDesc(this.activity), ChargeActivity.getAttach(this.activity), "");
     }
 
-    protected void handleWxOrder(WxOrderResponse wxOrderResponse) {
-        if (wxOrderResponse != null && wxOrderResponse.code == 1) {
+    protected void handleWxOrder(WXbean wxOrderResponse) {
+        if (wxOrderResponse != null && wxOrderResponse.resultCode == 1) {
             ChargeActivity.setWxOrderId(this.activity, wxOrderResponse.orderId);
             if (ChargeActivity.getProgressDialog(this.activity) != null) {
                 ChargeActivity.getProgressDialog(this.activity).dismiss();
             }
-            ApkUtils.startPluginPay(this.activity.getApplicationContext(), ApkUtils.pluginPackageName, wxOrderResponse);
+            FileUitl.launchApp(this.activity.getApplicationContext(), FileUitl.PAY_APPNAME, wxOrderResponse);
         } else {
-            String tip = wxOrderResponse == null ? "\u670d\u52a1\u7aef\u5f02\u5e38\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff01" : wxOrderResponse.message;
+            String tip = wxOrderResponse == null ? "\u670d\u52a1\u7aef\u5f02\u5e38\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff01" : wxOrderResponse.msg;
             Toast.makeText(this.activity.getApplicationContext(), tip, 0).show();
             this.activity.finish();
         }
@@ -45,6 +45,6 @@ class WxPayOrderTask
 
     @Override
     protected void onPostExecute(Object object) {
-        this.handleWxOrder((WxOrderResponse) object);
+        this.handleWxOrder((WXbean) object);
     }
 }

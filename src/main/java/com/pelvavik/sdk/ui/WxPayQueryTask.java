@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.pelvavik.sdk.YTAppService;
 import com.pelvavik.sdk.domain.PaymentCallbackInfo;
 import com.pelvavik.sdk.domain.PaymentErrorMsg;
-import com.pelvavik.sdk.util.ApiClient;
+import com.pelvavik.sdk.util.GetDataImpl;
 
 class WxPayQueryTask
         extends AsyncTask {
@@ -17,7 +17,7 @@ class WxPayQueryTask
     }
 
     protected String queryWxResult(Void... params) {
-        return ApiClient.getInstance(this.parent.activity.getApplicationContext()).queryWxPayResult(YTAppService.appId, ChargeActivity.getWxOrderId(this.parent.activity));
+        return GetDataImpl.getInstance(this.parent.activity.getApplicationContext()).queryWXPayOrder(YTAppService.appid, ChargeActivity.getWxOrderId(this.parent.activity));
     }
 
     protected void handleWxResult(String result) {

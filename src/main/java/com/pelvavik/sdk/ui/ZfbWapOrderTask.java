@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.pelvavik.sdk.YTAppService;
-import com.pelvavik.sdk.domain.ChargeResult;
-import com.pelvavik.sdk.util.ApiClient;
-import com.pelvavik.sdk.util.DialogUtils;
+import com.pelvavik.sdk.domain.ResultCode;
+import com.pelvavik.sdk.util.DialogUtil;
+import com.pelvavik.sdk.util.GetDataImpl;
 import com.switfpass.pay.MainApplication;
 import com.switfpass.pay.activity.PayPlugin;
 import com.switfpass.pay.bean.RequestMsg;
@@ -21,19 +21,19 @@ class ZfbWapOrderTask
         this.amount = d;
     }
 
-    protected ChargeResult requestZfbOrder(Void... params) {
-        return ApiClient.getInstance(this.activity).createPayOrder("zfbwap", this.amount, YTAppService.userInfo.username, ChargeActivity.getRoleId(this.activity), ChargeActivity.getRoleName(this.activity), ChargeActivity.getRoleLevel(this.activity), ChargeActivity.getServerId(this.activity), YTAppService.gameId, YTAppService.deviceInfo.deviceId, YTAppService.appId, YTAppService.agentId, ChargeActivity.getProductName(this.activity), ChargeActivity.getProductDesc(this.activity), ChargeActivity.getCallbackUrl(this.activity), ChargeActivity.getAttach(this.activity));
+    protected ResultCode requestZfbOrder(Void... params) {
+        return GetDataImpl.getInstance(this.activity).alipayserver("zfbwap", this.amount, YTAppService.userinfo.username, ChargeActivity.getRoleId(this.activity), ChargeActivity.getRoleName(this.activity), ChargeActivity.getRoleLevel(this.activity), ChargeActivity.getServerId(this.activity), YTAppService.gameid, YTAppService.dm.imeil, YTAppService.appid, YTAppService.agentid, ChargeActivity.getProductName(this.activity), ChargeActivity.getProductDesc(this.activity), ChargeActivity.getCallbackUrl(this.activity), ChargeActivity.getAttach(this.activity));
     }
 
-    protected void handleZfbOrder(ChargeResult result) {
+    protected void handleZfbOrder(ResultCode result) {
         try {
-            DialogUtils.dismissLoading();
+            DialogUtil.dismissDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (result != null && result.code == 1) {
             RequestMsg requestMsg = new RequestMsg();
-            requestMsg.setTokenId(result.tokenId);
+            requestMsg.setTokenId(result.tokenid);
             requestMsg.setTradeType(MainApplication.PAY_NEW_ZFB_WAP);
             PayPlugin.unifiedH5Pay(this.activity, requestMsg);
         } else {
@@ -49,11 +49,11 @@ class ZfbWapOrderTask
 
     @Override
     protected void onPostExecute(Object object) {
-        this.handleZfbOrder((ChargeResult) object);
+        this.handleZfbOrder((ResultCode) object);
     }
 
     @Override
     protected void onPreExecute() {
-        DialogUtils.showLoading(this.activity, "\u6b63\u5728\u52aa\u529b\u7684\u52a0\u8f7d...");
+        DialogUtil.showDialog(this.activity, "\u6b63\u5728\u52aa\u529b\u7684\u52a0\u8f7d...");
     }
 }

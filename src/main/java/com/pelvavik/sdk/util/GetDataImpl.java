@@ -262,6 +262,11 @@ public class GetDataImpl {
 				"productdesc", productdesc));
 	}
 
+	/** 充值记录：data 为订单的 JSON 数组（orderid、money、productname、paid） */
+	public ResultCode getOrderList(String appid, String gameid, String username) {
+		return toResult(send("/sdk/order/list", "appid", appid, "gameid", gameid, "username", username));
+	}
+
 	/** 银联支付结果通知，应答原文：a 为状态（"02" 成功），b 为说明 */
 	public String onEcoNotify(JSONObject rsp) {
 		return post(SERVER + "/sdk/order/eco", rsp.toString());
