@@ -33,6 +33,10 @@ public class Start {
 	public void start() throws Exception {
 		SdkServer.start();
 		PushServer.start();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		// a device gives the manifest's icon; Robolectric's package manager needs to be told
+		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+				app.getDrawable(app.getApplicationInfo().icon));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.jalleno.xyclient");
 		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
