@@ -103,9 +103,15 @@ public class YTSDKManager {
 		FloatViewImpl.removeFloat();
 	}
 
-	/** 注销：通知服务端并清除会话，告诉游戏用户已注销 */
+	/** 注销：通知服务端并清除会话；之后的登录是新的登录，不是切换账号 */
 	public void logout() {
 		new LogoutTask(this).execute();
+		YTAppService.isLogin = false;
+	}
+
+	/** 浮标的注销：注销后告诉游戏用户已注销 */
+	public void userout() {
+		logout();
 		if (userOutListener != null) {
 			userOutListener.useroutSuccess(0, "注销成功");
 		}

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.SdkServer;
@@ -214,19 +215,20 @@ public class SdkCoreTest {
 		assertEquals("[r1, r2, r4]", roles.toString());
 	}
 
-	/** Logout (as MogeSDK.logout calls it) ends the server session, clears the session and the game hears logout. */
+	/** The game's logout ends the server session and is heard once; a login right after it is a new login that the game hears. */
 	@Test
 	public void logout() throws Exception {
 		game = Game.start().get();
 		Game.call("initialize", new JSONObject());
-		signIn();
-		server.online.add("tester");
-		YTSDKManager.getInstance(game).logout();
-		Game.waitFor(() -> YTAppService.userinfo == null);
-		assertFalse(server.online.contains("tester"));
+		Game.login("tester", "pw1234");
+		int before = server.received("/sdk/logout").size();
+		Game.call("logout", new JSONObject());
+		Game.login("tester", "pw1234");
+		assertEquals(before + 1, server.received("/sdk/logout").size());
 		assertEquals("tester", last("/sdk/logout").getString("username"));
-		assertFalse(YTAppService.isLogin);
-		assertTrue(Game.callbacks().contains("logout"));
+		assertEquals(1, Collections.frequency(Game.callbacks(), "logout"));
+		assertTrue(YTAppService.isLogin);
+		assertNotNull(YTAppService.userinfo);
 	}
 
 	/** The game's exit: the close button keeps the game running; the exit button reports success and the game hears luaQuit. */

@@ -84,24 +84,32 @@ public class FloatViewImpl implements View.OnClickListener {
 		} else if (id == MResource.getIdByName(activity, "id", "float_item_user_out")) {
 			removeFloat();
 			DialogUtil.logoutDialog(activity, new DialogUtil.logoutListener() {
+				/** 打开了页面或已注销：对话框关闭后浮标不再显示 */
+				private boolean left;
+
 				@Override
 				public void dismiss() {
-					ShowFloat();
+					if (!left) {
+						ShowFloat();
+					}
 				}
 
 				@Override
 				public void bbs() {
+					left = true;
 					openPage(BBS_URL, "论坛");
 				}
 
 				@Override
 				public void gift() {
+					left = true;
 					openPage(pageUrl("gift"), "福利中心");
 				}
 
 				@Override
 				public void logout() {
-					YTSDKManager.getInstance(activity).logout();
+					left = true;
+					YTSDKManager.getInstance(activity).userout();
 				}
 			});
 		}

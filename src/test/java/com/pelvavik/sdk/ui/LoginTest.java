@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.SdkServer;
@@ -165,7 +166,7 @@ public class LoginTest {
 		assertFalse(screen.isFinishing());
 	}
 
-	/** After login the float shows; each entry opens its page, back re-shows it; its logout reaches the game. */
+	/** After login the float shows; each entry opens its page, back re-shows it; its logout reaches the game once. */
 	@Test
 	public void floatWindow() throws Exception {
 		Game.call("initialize", new JSONObject());
@@ -187,11 +188,20 @@ public class LoginTest {
 			web.findViewById(id("tv_back")).performClick();
 			assertTrue(floatShowing());
 		}
+		// a page opened from the logout dialog shows without the float, which comes back when it closes
+		root.findViewById(id("float_item_user_out")).performClick();
+		ShadowDialog.getLatestDialog().findViewById(id("ibtn_bbs")).performClick();
+		Game.idle();
+		assertFalse(floatShowing());
+		Robolectric.buildActivity(FloatWebActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
+				.findViewById(id("tv_back")).performClick();
+		assertTrue(floatShowing());
 		root.findViewById(id("float_item_user_out")).performClick();
 		assertFalse(floatShowing());
 		ShadowDialog.getLatestDialog().findViewById(id("ibtn_exit")).performClick();
 		Game.waitFor(() -> YTAppService.userinfo == null);
-		assertTrue(Game.callbacks().contains("logout"));
+		assertFalse(floatShowing());
+		assertEquals(1, Collections.frequency(Game.callbacks(), "logout"));
 		assertFalse(server.online.contains("floater"));
 	}
 
