@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pelvavik.sdk.YTAppService;
 import com.pelvavik.sdk.bean.WXbean;
 import com.pelvavik.sdk.domain.ResultCode;
+import com.pelvavik.sdk.ui.ChargeActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -163,10 +164,29 @@ public class GetDataImpl {
 		}
 	}
 
-	/** 是否有折扣价：服务端 code 为 1 时有 */
+	/**
+	 * 是否有折扣价：服务端 code 为 1 时有。data 按支付方式（ChargeActivity.PAY 的 name：ttb、wxpay、zfb）
+	 * 给出折扣价 money 与说明 msg，存入 ChargeActivity.PAY
+	 */
 	public boolean queryDiscountedPrice(int money, String username, String gameid) {
 		ResultCode result = toResult(send("/sdk/discount", "money", money, "username", username, "gameid", gameid));
-		return result != null && result.code == 1;
+		if (result == null || result.code != 1) {
+			return false;
+		}
+		try {
+			JSONObject prices = new JSONObject(result.data);
+			for (ChargeActivity.PAY pay : ChargeActivity.PAY.values()) {
+				JSONObject price = prices.optJSONObject(pay.name);
+				if (price != null) {
+					ChargeActivity.PAY.setAmount(pay.name, price.getDouble("money"));
+					ChargeActivity.PAY.setMessage(pay.name, price.optString("msg", pay.msg));
+				}
+			}
+			return true;
+		} catch (JSONException e) {
+			MgLog.msg("discount " + result.data + ": " + e);
+			return false;
+		}
 	}
 
 	/** 平台币余额，json 的 a 为游戏id，b 为用户名；余额在 data */

@@ -75,6 +75,7 @@ public class ChargeTest {
 		server.paySwitches.put("alipaywap", 1);
 		server.orderQueryFails = false;
 		server.balances.clear();
+		server.discounts.clear();
 	}
 
 	/** The game buys 600 coins (60 yuan) of 钻石; returns the charge screen it opens. */
@@ -189,6 +190,31 @@ public class ChargeTest {
 		PayPlugin plugin = Robolectric.buildActivity(PayPlugin.class, request.intent).setup().get();
 		shadowOf(charge).receiveResult(request.intent, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
 		assertEquals("error 支付未成功", heard.get(1));
+	}
+
+	/** Job 3b: the server's discounted price shows for the chosen pay type and is what the Alipay and platform-currency orders charge. */
+	@Test
+	public void discount() throws Exception {
+		server.discounts.put("zfb", 54.0);
+		server.discounts.put("ttb", 50.0);
+		server.balances.put("tester", 50.0);
+		ChargeActivity charge = pay();
+		goPay(charge, "alipay");
+		assertEquals(View.VISIBLE, find(charge, "layout_pay_price_chargeview").getVisibility());
+		assertEquals("54.0元", text(charge, "tv_discounted_price_chargeview"));
+		next(charge, AlipayActivity.class);
+		Game.waitFor(() -> !heard.isEmpty());
+		assertEquals(54.0, last("/sdk/order").getDouble("money"), 0);
+		Thread.sleep(1000);
+		goPay(charge, "ptb");
+		assertEquals("50.0元", text(charge, "tv_discounted_price_chargeview"));
+		PtbActivity ptb = next(charge, PtbActivity.class);
+		Game.waitFor(() -> "50.0".equals(text(ptb, "tv_balance")));
+		find(ptb, "tv_pay").performClick();
+		Game.waitFor(() -> heard.size() == 2);
+		assertEquals("success 平台币充值成功！", heard.get(1));
+		assertEquals(50.0, last("/sdk/order").getDouble("money"), 0);
+		assertEquals(0.0, server.balances.get("tester"), 0);
 	}
 
 	/** Job 4: without the WeChat plugin its install is offered; with it the order is handed over and its broadcasts reach the game. */
