@@ -220,12 +220,12 @@ public class SdkCoreTest {
 	public void logout() throws Exception {
 		game = Game.start().get();
 		Game.call("initialize", new JSONObject());
-		Game.login("tester", "pw1234");
+		Game.login("leaver", "pw1234");
 		int before = server.received("/sdk/logout").size();
 		Game.call("logout", new JSONObject());
-		Game.login("tester", "pw1234");
+		Game.login("leaver", "pw1234");
 		assertEquals(before + 1, server.received("/sdk/logout").size());
-		assertEquals("tester", last("/sdk/logout").getString("username"));
+		assertEquals("leaver", last("/sdk/logout").getString("username"));
 		assertEquals(1, Collections.frequency(Game.callbacks(), "logout"));
 		assertTrue(YTAppService.isLogin);
 		assertNotNull(YTAppService.userinfo);
