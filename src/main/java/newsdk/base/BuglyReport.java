@@ -219,12 +219,12 @@ public class BuglyReport{
 					gn = GameConfigObject.getInstance().get("gn").toString();
 				}
 				String uuid = DeviceUuidFactory.getUUID(
-						BaseSdk.instances.gameactivity).toString();
+						context).toString();
 				String url = host + "/index.php?";
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				JSONObject dInfo = PlatformUtil
-						.getDeviceInfo(BaseSdk.instances.gameactivity);
+						.getDeviceInfo(context);
 				Iterator<String> keys = dInfo.keys();
 				while (keys.hasNext()) {
 					String key = keys.next();
@@ -240,7 +240,7 @@ public class BuglyReport{
 
 				for (int i = 0; i < dumps.size(); i++) {
 					String content = PlatformUtil.readFileWithEncode(
-							dumps.get(i), BaseSdk.instances.gameactivity);
+							dumps.get(i), context);
 					// 每个dump文件单独提交，不带上之前的dump
 					List<NameValuePair> dumpParams = new ArrayList<NameValuePair>(params);
 					dumpParams.add(new BasicNameValuePair("dumpfile", dumps.get(i)));

@@ -2,6 +2,7 @@ package com.platform.main;
 
 import android.util.Base64;
 
+import newsdk.base.BaseSdk;
 import newsdk.base.BuglyReport;
 
 import org.json.JSONObject;
@@ -70,16 +71,25 @@ public class CrashReportTest {
 		assertEquals(dump.getPath(), lastReport(server, before + 1).get("dumpPath"));
 	}
 
+	/** The Cocos game's start sends the saved crash logs, and the dumps left in the bugly folder. */
 	@Test
 	public void savedLogsAreUploadedAtStart() throws Exception {
 		final SdkServer server = SdkServer.start();
-		final File log = write(new File(BuglyReport.getBuglyDir(RuntimeEnvironment.getApplication()), "1.log"),
-				"content=saved-crash&cts=1");
+		String dir = BuglyReport.getBuglyDir(RuntimeEnvironment.getApplication());
+		final File log = write(new File(dir, "1.log"), "content=saved-crash&cts=1");
+		final File dump = write(new File(dir, "2.dmp"), "MDMP-saved-dump");
+		// a new process: only the Unity game sets BaseSdk.instances
+		BaseSdk.instances = null;
 		int before = server.received("/index.php").size();
 		Game.start();
-		Map<String, String> upload = lastReport(server, before);
-		assertEquals("saved-crash", upload.get("content"));
-		Game.waitFor(() -> !log.exists());
+		Game.waitFor(() -> server.received("/index.php").size() >= before + 2);
+		List<SdkServer.Request> posts = server.received("/index.php");
+		Map<String, String> sent = posts.get(before).params;
+		assertEquals("cpp", sent.get("env"));
+		assertEquals("1", sent.get("isReissue"));
+		assertEquals("MDMP-saved-dump", new String(Base64.decode(sent.get("minidump"), Base64.DEFAULT), "UTF-8"));
+		assertEquals("saved-crash", posts.get(before + 1).params.get("content"));
+		Game.waitFor(() -> !log.exists() && !dump.exists());
 		assertFalse(server.received("/bugly/status").isEmpty());
 	}
 }
