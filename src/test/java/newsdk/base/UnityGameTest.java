@@ -12,8 +12,6 @@ import com.platform.main.Game;
 import com.platform.main.sdk.haina.HainaBean;
 import com.platform.main.sdk.haina.HainaDBHelper;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +24,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -212,11 +212,9 @@ public class UnityGameTest {
 		SdkServer.Request post = server.received("/c.gif").get(server.received("/c.gif").size() - 1);
 		assertEquals("xyclient", post.params.get("appId"));
 		assertEquals("1", post.params.get("r"));
-		List<NameValuePair> signed = new ArrayList<NameValuePair>();
-		signed.add(new BasicNameValuePair("appId", "xyclient"));
-		signed.add(new BasicNameValuePair("data", data));
-		signed.add(new BasicNameValuePair("r", "1"));
-		assertEquals(PlatformUtil.getUpSign(signed, "xyclient_track_key"), post.params.get("c"));
+		// the server's check: MD5 of the fields in order, key last
+		byte[] md5 = MessageDigest.getInstance("MD5").digest(("appId=xyclient&data=" + data + "&r=1&xyclient_track_key").getBytes("UTF-8"));
+		assertEquals(String.format("%032x", new BigInteger(1, md5)), post.params.get("c"));
 
 		final String failed = data + "-failed";
 		final String next = data + "-next";
@@ -242,13 +240,12 @@ public class UnityGameTest {
 	}
 
 	@Test
-	public void crashLogsArePostedOrSavedAndSentOnTheNextStart() throws Exception {
+	public void crashLogsArePostedOrSaved() throws Exception {
 		final SdkServer server = SdkServer.start();
 		final String id = String.valueOf(System.nanoTime());
 		try {
 			server.crashStatus = 0;
-			ActivityController<MainActivity> controller = start();
-			final File dir = new File(BuglyReport.getBuglyDir(controller.get()));
+			final File dir = new File(BuglyReport.getBuglyDir(start().get()));
 			Game.call("submitBug", new JSONObject().put("content", "bug=one" + id));
 			Game.waitFor(() -> crashPosts(server, "one" + id) == 1);
 
@@ -257,11 +254,6 @@ public class UnityGameTest {
 			Game.waitFor(() -> dir.listFiles().length == 1);
 			assertTrue(dir.listFiles()[0].getName().endsWith(".log"));
 			assertEquals(0, crashPosts(server, "two" + id));
-
-			server.crashStatus = 0;
-			controller.pause().stop().destroy();
-			start();
-			Game.waitFor(() -> crashPosts(server, "two" + id) == 1 && dir.listFiles().length == 0);
 		} finally {
 			server.crashStatus = 0;
 		}

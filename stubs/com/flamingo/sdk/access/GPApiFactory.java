@@ -1,6 +1,5 @@
 /*
  * Stand-in for the Guopan channel SDK (com.flamingo.sdk.access): hands out the one API.
- * A test may put in its own API (e.g. a GPApi that answers other codes).
  */
 package com.flamingo.sdk.access;
 
@@ -9,9 +8,5 @@ public class GPApiFactory {
 
 	public static GPApi getGPApi() {
 		return api;
-	}
-
-	public static void setGPApi(GPApi gpApi) {
-		api = gpApi;
 	}
 }

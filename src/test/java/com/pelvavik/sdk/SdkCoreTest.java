@@ -173,16 +173,16 @@ public class SdkCoreTest {
 	@Test
 	public void realNameAfterLogin() throws Exception {
 		game = Game.start().get();
-		signIn();
 		server.popupStatus = 1;
 		int asked = server.received("/sdk/popup").size();
-		new LoginPopupOwner(game).success();
+		Game.login("popper", "pw1234");
 		Game.waitFor(() -> server.received("/sdk/popup").size() > asked);
 		Thread.sleep(200);
 		Game.idle();
 		assertNull(realNameDialog());
+		Game.call("logout", new JSONObject());
 		server.popupStatus = 3;
-		new LoginPopupOwner(game).success();
+		Game.login("popper", "pw1234");
 		Game.waitFor(() -> realNameDialog() != null);
 		Dialog dialog = realNameDialog();
 		assertFalse(shadowOf(dialog).isCancelable());

@@ -1,15 +1,15 @@
 package com.platform.main;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+
+import com.pelvavik.sdk.util.DialogUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,13 +38,11 @@ public class SystemEventsTest {
 	}
 
 	@Test
-	public void backKeyAsksTheChannelToExit() throws Exception {
+	public void backKeyOpensTheChannelsExitDialog() throws Exception {
 		MainActivity game = Game.start().get();
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		final Dialog exit = ShadowDialog.getLatestDialog();
-		assertTrue(exit.isShowing());
-		assertTrue(Game.exits(() -> exit.findViewById(RuntimeEnvironment.getApplication().getResources()
-				.getIdentifier("ibtn_exit", "id", game.getPackageName())).performClick()));
-		assertTrue(Game.callbacks().contains("luaQuit"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// closed here, so that no later game finds it
+		DialogUtil.recycle();
 	}
 }

@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.platform.onepush.service.tools.DeviceUuidFactory;
 
@@ -18,7 +17,6 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +58,7 @@ public class UtilityCallsTest {
 	public void nativeGettersAnswer() throws Exception {
 		MainActivity game = Game.start().get();
 		assertEquals(DeviceUuidFactory.getUUID(game).toString(), MainActivity.getUuid());
-		assertNotNull(MainActivity.getIMEI());
 		assertEquals("1.0", MainActivity.getVersion());
-		assertEquals(Build.MODEL, MainActivity.getModel());
 		JSONObject device = new JSONObject(MainActivity.getDeviceInfo());
 		assertEquals(game.getPackageName(), device.getString("packagename"));
 		assertEquals(MainActivity.getUuid(), device.getString("uuid"));

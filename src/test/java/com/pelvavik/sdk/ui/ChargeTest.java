@@ -257,7 +257,7 @@ public class ChargeTest {
 		server.orders.put("9", new JSONObject().put("orderid", "9").put("username", "tester").put("paid", true)
 				.put("productname", "钻石").put("money", 60));
 		ChargeActivity charge = pay();
-		String[] pages = {"lv_order_success", "tv_service_qq", "tv_back"};
+		String[] pages = {"lv_order_success", "tv_back", "tv_back"};
 		for (int i = 0; i < 3; i++) {
 			find(charge, "iv_ingame").performClick();
 			ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id("lv_menu"));

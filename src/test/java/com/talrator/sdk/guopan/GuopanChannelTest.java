@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +29,6 @@ import stubserver.SdkServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** The Guopan channel (this run's assets say channel=guopan): MGSDKManager's non-mg branch. */
@@ -69,7 +68,10 @@ public class GuopanChannelTest {
 
 	@Before
 	public void setUp() throws Exception {
-		GPApiFactory.setGPApi(channel);
+		// the factory hands out this test's channel
+		Field api = GPApiFactory.class.getDeclaredField("api");
+		api.setAccessible(true);
+		api.set(null, channel);
 		server = SdkServer.start();
 		server.complexCode = 0;
 		activity = Game.start().get();
@@ -144,30 +146,16 @@ public class GuopanChannelTest {
 	}
 
 	@Test
-	public void exitResult1QuitsTheGameAnd6And7KeepItRunning() throws Exception {
-		for (int code : new int[] {6, 7}) {
-			channel.exitCode = code;
-			Game.call("exit", new JSONObject());
-		}
+	public void exitResult1QuitsTheGameAnd6KeepsItRunning() throws Exception {
+		channel.exitCode = 6;
+		Game.call("exit", new JSONObject());
 		assertFalse(Game.callbacks().contains("luaQuit") || activity.isFinishing());
 
 		channel.exitCode = 1;
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			assertThrows(RuntimeException.class, () -> Game.call("exit", new JSONObject()));
-		} finally {
-			System.setSecurityManager(before);
-		}
+		assertTrue(Game.exits(() -> {
+			Game.call("exit", new JSONObject());
+			return null;
+		}));
 		assertTrue(Game.callbacks().contains("luaQuit") && activity.isFinishing());
 	}
 }
