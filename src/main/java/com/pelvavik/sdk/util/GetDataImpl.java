@@ -180,6 +180,8 @@ public class GetDataImpl {
 				if (price != null) {
 					ChargeActivity.PAY.setAmount(pay.name, price.getDouble("money"));
 					ChargeActivity.PAY.setMessage(pay.name, price.optString("msg", pay.msg));
+				} else {
+					ChargeActivity.PAY.setAmount(pay.name, money);
 				}
 			}
 			return true;

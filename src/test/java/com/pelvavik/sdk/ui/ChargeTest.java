@@ -192,12 +192,11 @@ public class ChargeTest {
 		assertEquals("error 支付未成功", heard.get(1));
 	}
 
-	/** Job 3b: the server's discounted price shows for the chosen pay type and is what the Alipay and platform-currency orders charge. */
+	/** Job 3b: the server's discounted price shows for the chosen pay type and is what the Alipay order charges; a type it leaves out charges the full price. */
 	@Test
 	public void discount() throws Exception {
 		server.discounts.put("zfb", 54.0);
-		server.discounts.put("ttb", 50.0);
-		server.balances.put("tester", 50.0);
+		server.balances.put("tester", 60.0);
 		ChargeActivity charge = pay();
 		goPay(charge, "alipay");
 		assertEquals(View.VISIBLE, find(charge, "layout_pay_price_chargeview").getVisibility());
@@ -207,13 +206,13 @@ public class ChargeTest {
 		assertEquals(54.0, last("/sdk/order").getDouble("money"), 0);
 		Thread.sleep(1000);
 		goPay(charge, "ptb");
-		assertEquals("50.0元", text(charge, "tv_discounted_price_chargeview"));
+		assertEquals("60.0元", text(charge, "tv_discounted_price_chargeview"));
 		PtbActivity ptb = next(charge, PtbActivity.class);
-		Game.waitFor(() -> "50.0".equals(text(ptb, "tv_balance")));
+		Game.waitFor(() -> "60.0".equals(text(ptb, "tv_balance")));
 		find(ptb, "tv_pay").performClick();
 		Game.waitFor(() -> heard.size() == 2);
 		assertEquals("success 平台币充值成功！", heard.get(1));
-		assertEquals(50.0, last("/sdk/order").getDouble("money"), 0);
+		assertEquals(60.0, last("/sdk/order").getDouble("money"), 0);
 		assertEquals(0.0, server.balances.get("tester"), 0);
 	}
 
