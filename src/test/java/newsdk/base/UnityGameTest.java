@@ -135,6 +135,8 @@ public class UnityGameTest {
 		start();
 		save("s1");
 		save("f1");
+		// a result that lists no order changes nothing
+		result("0");
 		result("0", "s1", "0");
 		JSONObject ok = last();
 		assertEquals("0", ok.getString("status"));

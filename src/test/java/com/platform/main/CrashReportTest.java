@@ -2,17 +2,22 @@ package com.platform.main;
 
 import android.util.Base64;
 
+import com.platform.main.sdk.base.InterfaceAndroid;
+
 import newsdk.base.BaseSdk;
 import newsdk.base.BuglyReport;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -38,22 +43,42 @@ public class CrashReportTest {
 		return reports.get(reports.size() - 1).params;
 	}
 
-	@Test
-	public void javaCrashIsReportedWithTheGamesCrashInfo() throws Exception {
-		SdkServer server = SdkServer.start();
-		Game.start();
-		Game.call("setCrashInfo", new JSONObject().put("roleid", "r-7"));
-		int before = server.received("/index.php").size();
+	private static void crash(String message) throws Exception {
 		Thread crashing = new Thread(() -> {
-			throw new IllegalStateException("boom in game thread");
+			throw new IllegalStateException(message);
 		});
 		crashing.start();
 		crashing.join();
-		Map<String, String> report = lastReport(server, before);
+	}
+
+	@Test
+	public void javaCrashIsReportedWithTheGamesCrashInfo() throws Exception {
+		SdkServer server = SdkServer.start();
+		final List<Throwable> handed = new ArrayList<Throwable>();
+		Game.reset();
+		// the host's handler, which the game's hands each crash on to
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed.add(e));
+		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		int before = server.received("/index.php").size();
+		crash("boom before crash info");
+		assertTrue(lastReport(server, before).get("exception").startsWith("boom before crash info"));
+
+		Game.call("setCrashInfo", new JSONObject().put("roleid", "r-7"));
+		crash("boom in game thread");
+		Map<String, String> report = lastReport(server, before + 1);
 		assertEquals("java", report.get("env"));
 		assertEquals("pelvavik", report.get("pl"));
 		assertEquals("r-7", report.get("roleid"));
 		assertTrue(report.get("exception").startsWith("boom in game thread"));
+		Game.waitFor(() -> handed.size() == 2);
+
+		// with no crash host set nothing is posted, and the host's handler still gets the crash
+		Field proMap = InterfaceAndroid.class.getDeclaredField("proMap");
+		proMap.setAccessible(true);
+		((Map<?, ?>) proMap.get(game)).remove("crashHost");
+		crash("boom without crash host");
+		assertEquals(3, handed.size());
+		assertEquals(before + 2, server.received("/index.php").size());
 	}
 
 	@Test

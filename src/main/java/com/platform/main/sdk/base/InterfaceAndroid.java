@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -109,7 +110,7 @@ public abstract class InterfaceAndroid  extends Cocos2dxActivity {
 	public String oldLib = "/Resources/libgame.so";
 	public String rmLib  = "/Resources/libgame.so.remove";
 	private static String ip = "";
-	private JSONObject crashInfo;
+	private JSONObject crashInfo = new JSONObject();
 
 	PowerManager.WakeLock mWakeLock;
 
@@ -258,6 +259,7 @@ public abstract class InterfaceAndroid  extends Cocos2dxActivity {
 			Properties p = new Properties();
 			InputStream is = this.getAssets().open("bt.properties");
 			p.load(is);
+			is.close();
 		    for (String key : p.stringPropertyNames())
 		    {
 		      LogUnitils.printLog(key+" : "+p.getProperty(key));
@@ -416,7 +418,7 @@ public abstract class InterfaceAndroid  extends Cocos2dxActivity {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(url);
 		try {
-			httpPost.setEntity(new UrlEncodedFormEntity(args, "ASCII"));
+			httpPost.setEntity(new UrlEncodedFormEntity(args, "UTF-8"));
 			result = EntityUtils.toString(httpclient.execute(httpPost).getEntity());// 执行POST请求
 			Log.e("http send result",result);
 		} catch (UnsupportedEncodingException e) {
@@ -579,6 +581,9 @@ public abstract class InterfaceAndroid  extends Cocos2dxActivity {
         {
             h = (int) (display.getHeight() * 0.8);
         }
+        wmParams.width = w;
+        wmParams.height = h;
+        mWindowManager.updateViewLayout(mFloatLayout, wmParams);
 
 		WebSettings webSettings = syswv.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -599,7 +604,7 @@ public abstract class InterfaceAndroid  extends Cocos2dxActivity {
 					builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							handler.proceed();
+							handler.cancel();
 						}
 					});
 					builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -616,12 +621,17 @@ public abstract class InterfaceAndroid  extends Cocos2dxActivity {
 			@Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {  
 	            if(url.contains("close=1")) {
-	            	finish();
+	            	closeCustomWebView(null);
+	            	return true;
 	            }else if(url.contains("reload=1")) {
 	               //刷新（重新加载url）
 	               view.loadUrl(url);
 	            }else if(url.startsWith("mqqwpa:")) {
-	            	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	            	try {
+	            		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	            	} catch (ActivityNotFoundException e) {
+	            		e.printStackTrace();
+	            	}
 	            	return true;
 	            } 
 	            view.loadUrl(url);
@@ -896,6 +906,7 @@ public abstract class InterfaceAndroid  extends Cocos2dxActivity {
 			}else{
 				AssetFileDescriptor afd= gameactivity.getAssets().openFd(videoPath);  
 				videoPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength()); 
+				afd.close();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1613,6 +1624,9 @@ public void copyStringToPasteboard(final JSONObject param)
 			if(isNullOrEmpty(crashHost)){
 				Log.i("sdklib", "not set crashHost in bt.properties");
 				//not upload data
+				if(oldHandler!=null){
+					oldHandler.uncaughtException(thread, ex);
+				}
 				return;
 			}
 

@@ -2,6 +2,7 @@ package com.platform.main.sdk.base;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -137,7 +138,7 @@ public class SystemWebActivity extends Activity
 								public void onClick(DialogInterface dialog,
 										int which)
 								{
-									handler.proceed();
+									handler.cancel();
 								}
 							});
 					builder.setNegativeButton("cancel",
@@ -161,6 +162,7 @@ public class SystemWebActivity extends Activity
 				if (url.contains("close=1"))
 				{
 					finish();
+					return true;
 				} else if (url.contains("reload=1"))
 				{
 					view.loadUrl(url);
@@ -170,7 +172,13 @@ public class SystemWebActivity extends Activity
 				{
 					Intent intent = new Intent("android.intent.action.VIEW",
 							Uri.parse(url));
-					startActivity(intent);
+					try
+					{
+						startActivity(intent);
+					} catch (ActivityNotFoundException e)
+					{
+						e.printStackTrace();
+					}
 					return true;
 				}
 				view.loadUrl(url);
@@ -188,5 +196,15 @@ public class SystemWebActivity extends Activity
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (instance == this)
+		{
+			instance = null;
+		}
 	}
 }

@@ -203,7 +203,7 @@ public class DBOrderDao {
 							AndroidNDKHelper.SendMessageWithParameters("receiveCallBack", SDKHelper.callBack("6", "0", "充值成功", resultTure, null));
 						}
     	   	    				    	   	    	
-    	   	    	}else{
+    	   	    	}else if(orderIds.hasNext()){
     	   	    	 
 	    				 //只处理第一个订单
 	    				 String key = orderIds.next();

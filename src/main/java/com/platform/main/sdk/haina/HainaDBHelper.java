@@ -104,6 +104,9 @@ public class HainaDBHelper extends SQLiteOpenHelper {
 				Log.i(TAG, "查找:"+bean.toString());
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		Log.i(TAG, "查找全部个数:"+list.size());
 		return list;
 	}
