@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.os.StrictMode;
 
 import com.platform.main.Game;
 import com.platform.onepush.service.OnePushService;
@@ -31,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.PushServer;
@@ -80,6 +82,23 @@ public class PushTest {
 		assertTrue(stored().isEmpty());
 		later(Duration.ofDays(5));
 		assertEquals("[]", texts().toString());
+	}
+
+	@Test
+	public void localPushClosesItsCursors() throws Exception {
+		final List<String> leaks = Collections.synchronizedList(new ArrayList<String>());
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().penaltyListener(Runnable::run, v -> {
+			if (v.getMessage().contains(LocalPushDBHelper.TABLE_NAME)) leaks.add(v.getMessage());
+		}).build());
+		try {
+			Game.call("addLocalNotification", new JSONObject().put("body", "体力已满").put("key", "k7").put("time", 60));
+			Game.call("cancelAllLocalNotification", new JSONObject());
+			System.gc();
+			System.runFinalization();
+			assertEquals("[]", leaks.toString());
+		} finally {
+			StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		}
 	}
 
 	@Test

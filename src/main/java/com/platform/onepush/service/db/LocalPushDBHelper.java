@@ -62,6 +62,7 @@ public class LocalPushDBHelper extends SQLiteOpenHelper {
             ld.setRepeatInterval(c.getInt(4));
             OnePushLog.d("query push database ByKey:" + ld.toString());
         }
+        c.close();
         return ld;
     }
 
@@ -130,6 +131,9 @@ public class LocalPushDBHelper extends SQLiteOpenHelper {
                 list.add(ld);
                 OnePushLog.d("query All push database:" + ld.toString());
             } while (c.moveToNext());
+        }
+        if (c != null) {
+            c.close();
         }
         return list;
     }
