@@ -62,15 +62,17 @@ public class OnePushSDK implements ServiceConnection {
 	/**
 	 * 添加远程推送
 	 * 
+	 * @param ip_port
+	 *            服务器地址信息，格式ip:port
 	 * @throws RemoteException
 	 */
-	public void addRemotePush(String key, String title, String content,
-			String sound, String delaySecond) throws RemoteException {
+	public void addRemotePush(String gn, String platform, String serverid,
+			String pid, String ip_port) throws RemoteException {
 		OnePushLog.d("OnePushSDK addRemotePush");
 		if (null == iOnePush) {
 			// OnePush服务未连接
 		} else {
-			iOnePush.addRemotePush(key, title, content, sound, delaySecond);
+			iOnePush.addRemotePush(gn, platform, serverid, pid, ip_port);
 		}
 	}
 
@@ -144,10 +146,10 @@ public class OnePushSDK implements ServiceConnection {
 	 * Activity.onDestroy的时候调用
 	 */
 	public void onDestroy() {
-		// Unbinds only while connected. After a disconnect or before the first connection, nothing
-		// is unbound.
-		if (null != iOnePush) {
+		// Unbinds whatever init bound, connected or not, and lets go of the activity.
+		if (null != mContext) {
 			mContext.unbindService(this);
+			mContext = null;
 		}
 	}
 	@Override
