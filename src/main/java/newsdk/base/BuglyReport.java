@@ -290,9 +290,9 @@ public class BuglyReport{
 	void checkServer(String data){
 		String host = GameConfigObject.getInstance().get("crashHost");
 		if (host.equals("")) {
-			host = "https://crash.example/";
+			host = "https://crash.example";
 		}
-		String url = host + "bugly/status";
+		String url = host + "/bugly/status";
 
 		
 		String result = "";
@@ -330,9 +330,9 @@ public class BuglyReport{
 	void sendLog(String data) {
 		String host = GameConfigObject.getInstance().get("crashHost");
 		if (host.equals("")) {
-			host = "https://crash.example/";
+			host = "https://crash.example";
 		}
-		String url = host + "index.php?";
+		String url = host + "/index.php?";
 
 		try {
 			sendDataByPost(url, data);
