@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -104,7 +105,7 @@ public class BuglyReport{
 		try {
 			instream = new FileInputStream(fileName);
 		} catch (Exception e) {
-
+			return "";
 		}
 		String result = "";
 		try {
@@ -114,15 +115,20 @@ public class BuglyReport{
 			result = new String(buffer);
 			
 			buffer.clone();
-		    instream.close();
 		    
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				instream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return result;
 	}
 
-	public static String sendDataByPost(String murl, String param) {
+	public static String sendDataByPost(String murl, String param) throws Exception {
 		Log.d(tag, "url+" + murl);
 		String result = "";
 
@@ -160,13 +166,14 @@ public class BuglyReport{
 			while ((len = in.read(data)) > 0) {
 				bs.write(data, 0, len);
 			}
+			in.close();
 			data = bs.toByteArray();
 			result = new String(data, "UTF-8");
 			Log.d(tag, "result:" + result);
 			
 		}catch (Exception e){
 			e.printStackTrace();
-			
+			throw e;
 		}
 		return result;
 	}
@@ -228,8 +235,8 @@ public class BuglyReport{
 				Iterator<String> keys = dInfo.keys();
 				while (keys.hasNext()) {
 					String key = keys.next();
-					params.add(new BasicNameValuePair(key, dInfo
-							.optString(key)));
+					params.add(new BasicNameValuePair(key, URLEncoder.encode(dInfo
+							.optString(key), "UTF-8")));
 					LogUnitils.printLog(tag + key + ":" + dInfo.optString(key));
 				}
 				params.add(new BasicNameValuePair("env", "cpp"));
@@ -311,7 +318,7 @@ public class BuglyReport{
 						sendLog(data);
 					}
 					
-				}else {
+				}else if (data != null && !"".equals(data)) {
 					//保存到log文件夹
 					long ts = System.currentTimeMillis();
 					String filePath = getBuglyDir(context)+File.separator+ts+".log";
@@ -319,6 +326,10 @@ public class BuglyReport{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				//提交失败也保存到log文件夹
+				if (data != null && !"".equals(data)) {
+					saveLog(getBuglyDir(context)+File.separator+System.currentTimeMillis()+".log",data);
+				}
 			}
 	}
 	
@@ -327,7 +338,7 @@ public class BuglyReport{
 		writeFile(content, filePath);
 	}
 
-	void sendLog(String data) {
+	void sendLog(String data) throws Exception {
 		String host = GameConfigObject.getInstance().get("crashHost");
 		if (host.equals("")) {
 			host = "https://crash.example";
@@ -338,6 +349,7 @@ public class BuglyReport{
 			sendDataByPost(url, data);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

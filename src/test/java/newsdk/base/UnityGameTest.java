@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -257,6 +258,30 @@ public class UnityGameTest {
 		} finally {
 			server.crashStatus = 0;
 		}
+	}
+
+	/** A failed upload keeps the saved dump and log and the new report; the next start sends them. */
+	@Test
+	public void crashReportsStayWhenTheirUploadFails() throws Exception {
+		final SdkServer server = SdkServer.start();
+		final String id = String.valueOf(System.nanoTime());
+		final File dir = new File(BuglyReport.getBuglyDir(RuntimeEnvironment.getApplication()));
+		File log = Files.write(new File(dir, "1.log").toPath(), ("bug=saved" + id).getBytes("UTF-8")).toFile();
+		File dump = Files.write(new File(dir, "2.dmp").toPath(), "MDMP".getBytes("UTF-8")).toFile();
+		final int before = server.received("/index.php").size();
+		server.crashFails = true;
+		try {
+			start();
+			Game.waitFor(() -> server.received("/index.php").size() == before + 2);
+			Game.call("submitBug", new JSONObject().put("content", "bug=new" + id));
+			Game.waitFor(() -> dir.listFiles().length == 3);
+			assertTrue(log.exists() && dump.exists());
+		} finally {
+			server.crashFails = false;
+		}
+		// each refused once, then taken
+		start();
+		Game.waitFor(() -> crashPosts(server, "saved" + id) == 2 && crashPosts(server, "new" + id) == 2 && dir.listFiles().length == 0);
 	}
 
 	private static int crashPosts(SdkServer server, String bug) {
