@@ -25,6 +25,8 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.pelvavik.sdk.util.DialogUtil;
 import com.platform.main.Game;
 import com.platform.main.MainActivity;
+import com.talrator.sdk.MGSDKManager;
+import com.talrator.sdk.listener.OnUserLogoutListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,20 +130,13 @@ public class SdkCoreTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
-	/** Pay with popup status 3: empty fields are refused, a bad number is refused by the server, a good pair succeeds; closing goes on to pay. */
+	/** Pay with popup status 3: empty fields are refused, a bad number is refused by the server, a good pair succeeds; closing goes on to pay, as closing status 2 does while the check is pending. */
 	@Test
 	public void realNameBeforePay() throws Exception {
 		game = Game.start().get();
 		signIn();
 		server.popupStatus = 3;
-		// as MogeSDK.pay calls it
-		YTSDKManager.getInstance(game).showPay(game, "r1", "勇士", "10", "10", "3", "钻石", "钻石", "3_r1_2", new OnPaymentListener() {
-			public void paymentSuccess(PaymentCallbackInfo info) {
-			}
-
-			public void paymentError(PaymentErrorMsg msg) {
-			}
-		});
+		pay();
 		Game.waitFor(() -> realNameDialog() != null);
 		Dialog dialog = realNameDialog();
 		assertTrue(shadowOf(dialog).isCancelable());
@@ -167,6 +163,51 @@ public class SdkCoreTest {
 		assertFalse(dialog.isShowing());
 		// the pay goes on: the charge screen opens
 		assertEquals(ChargeActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		// status 2 closed while the check is pending: the pay goes on, the late answer finds no dialog
+		server.popupStatus = 2;
+		int asked = server.received("/sdk/realname").size();
+		pay();
+		Game.waitFor(() -> realNameDialog() != null);
+		Dialog again = realNameDialog();
+		((EditText) again.findViewById(id("et_name"))).setText("张三");
+		((EditText) again.findViewById(id("et_number"))).setText("110101199001011234");
+		again.findViewById(id("btn_confirm")).performClick();
+		again.findViewById(id("ibtn_close")).performClick();
+		Game.waitFor(() -> server.received("/sdk/realname").size() > asked);
+		Thread.sleep(200);
+		Game.idle();
+		assertEquals(ChargeActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Pay tapped twice before the first answer: no loading dialog is left on screen. */
+	@Test
+	public void payTwiceLeavesNoLoading() throws Exception {
+		game = Game.start().get();
+		signIn();
+		int asked = server.received("/sdk/popup").size();
+		pay();
+		pay();
+		Game.waitFor(() -> server.received("/sdk/popup").size() == asked + 2);
+		Thread.sleep(200);
+		Game.idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	/** A host may set the logout listener before init: only login, logout and pay need init first. */
+	@Test
+	public void logoutListenerBeforeInit() throws Exception {
+		Field instance = MGSDKManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		MGSDKManager.getInstance(RuntimeEnvironment.getApplication()).setUserLogoutListener(new OnUserLogoutListener() {
+			public void onLogoutSuccess(int code, String msg) {
+			}
+
+			public void onLogoutFailure(int code, String msg) {
+			}
+		});
 	}
 
 	/** After login, popup status 3 locks the dialog (no close, not cancelable); status 1 shows nothing. */
@@ -231,10 +272,11 @@ public class SdkCoreTest {
 		assertNotNull(YTAppService.userinfo);
 	}
 
-	/** The game's exit: the close button keeps the game running; the exit button reports success and the game hears luaQuit. */
+	/** The game's exit: the close button keeps the game running and reports nothing; the exit button reports success and the game hears luaQuit. */
 	@Test
 	public void exit() throws Exception {
 		game = Game.start().get();
+		signIn();
 		Game.call("exit", new JSONObject());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(id("ibtn_close")).performClick();
@@ -242,11 +284,25 @@ public class SdkCoreTest {
 		assertFalse(dialog.isShowing());
 		assertFalse(game.isFinishing());
 		assertFalse(Game.callbacks().contains("luaQuit"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("pelvavikSDK")) {
+			assertFalse(item.msg.equals("退出失败。"));
+		}
 		Game.call("exit", new JSONObject());
 		final Dialog exit = ShadowDialog.getLatestDialog();
 		assertTrue(Game.exits(() -> exit.findViewById(id("ibtn_exit")).performClick()));
 		assertTrue(Game.callbacks().contains("luaQuit"));
 		assertTrue(game.isFinishing());
+	}
+
+	/** As MogeSDK.pay calls it. */
+	private void pay() {
+		YTSDKManager.getInstance(game).showPay(game, "r1", "勇士", "10", "10", "3", "钻石", "钻石", "3_r1_2", new OnPaymentListener() {
+			public void paymentSuccess(PaymentCallbackInfo info) {
+			}
+
+			public void paymentError(PaymentErrorMsg msg) {
+			}
+		});
 	}
 
 	private void signIn() {

@@ -44,10 +44,15 @@ public class DialogUtil {
 	private static ImageButton ibtnExit;
 
 	/**
-	 * Each call builds a new dialog and overwrites the shared fields, so dismissDialog() only
-	 * reaches the most recently built one. It is not cancelable until a caller changes that.
+	 * Each call dismisses the dialog still showing and builds a new one in the shared fields, so
+	 * dismissDialog() reaches it. It is not cancelable until a caller changes that.
 	 */
 	private static void init(Context context) {
+		try {
+			dismissDialog();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		dialog = new Dialog(context, MResource.getIdByName(context, "style", "mgsdk_customDialog"));
 		view = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "mgsdk_ttw_pd"), null);
 		iv_pd = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "iv_circle"));
@@ -234,7 +239,7 @@ public class DialogUtil {
 			public void onClick(View v) {
 				if (ibtnClose != null && v.getId() == ibtnClose.getId()) {
 					Log.d("Dialog", "Close");
-					recycle();
+					realNameDialog.cancel();
 				}
 				if (btnConfirm != null && v.getId() == btnConfirm.getId()) {
 					String name = edtName.getText().toString().trim();
@@ -252,6 +257,10 @@ public class DialogUtil {
 							@Override
 							public void success() {
 								Log.d("Dialog", "call");
+								// closed while the request was pending: nothing left to show
+								if (realNameDialog == null) {
+									return;
+								}
 								// Once verification succeeds, the dialog becomes dismissible and a
 								// later cancel reports cancle() even for type 3.
 								mIsLogin = true;
@@ -327,23 +336,19 @@ public class DialogUtil {
 	}
 
 	/**
-	 * cancel() also posts each dialog's cancel listener if one is set. This applies even after
-	 * dismiss(), so those listeners still run.
+	 * Dismisses the dialogs without cancelling them, so no cancel listener reports a second outcome.
 	 */
 	public static void recycle() {
 		if (logoutDialog != null) {
 			logoutDialog.dismiss();
-			logoutDialog.cancel();
 			logoutDialog = null;
 		}
 		if (exitDialog != null) {
 			exitDialog.dismiss();
-			exitDialog.cancel();
 			exitDialog = null;
 		}
 		if (realNameDialog != null) {
 			realNameDialog.dismiss();
-			realNameDialog.cancel();
 			realNameDialog = null;
 		}
 	}

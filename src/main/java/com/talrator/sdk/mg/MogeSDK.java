@@ -95,17 +95,19 @@ public class MogeSDK implements MogeSDKImpl {
 
     @Override
     public void setUserLogoutListener(final OnUserLogoutListener listener) {
-        sdkmanager.setUserOutListener(new OnUserOutListener() {
-            @Override
-            public void useroutSuccess(int code, String msg) {
-                listener.onLogoutSuccess(code, msg);
-            }
+        if (sdkmanager != null) {
+            sdkmanager.setUserOutListener(new OnUserOutListener() {
+                @Override
+                public void useroutSuccess(int code, String msg) {
+                    listener.onLogoutSuccess(code, msg);
+                }
 
-            @Override
-            public void useroutFail(int code, String msg) {
-                listener.onLogoutFailure(code, msg);
-            }
-        });
+                @Override
+                public void useroutFail(int code, String msg) {
+                    listener.onLogoutFailure(code, msg);
+                }
+            });
+        }
     }
 
     @Override
