@@ -175,6 +175,7 @@ public class MGSDKManager implements MogeSDKImpl {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									code = -99;
 								}
 
 								if (code == 0) {
@@ -277,6 +278,7 @@ public class MGSDKManager implements MogeSDKImpl {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							code = -99;
 						}
 						if (code == 0) {
 							channel_sdk.pay(context, roleid, rolename, rolelevel, money, serverid, productName,
@@ -455,6 +457,7 @@ public class MGSDKManager implements MogeSDKImpl {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									code = -99;
 								}
 		
 								if (code == 0) {

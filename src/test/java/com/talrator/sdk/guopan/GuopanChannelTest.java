@@ -74,6 +74,7 @@ public class GuopanChannelTest {
 		api.set(null, channel);
 		server = SdkServer.start();
 		server.complexCode = 0;
+		server.complexAnswer = null;
 		activity = Game.start().get();
 	}
 
@@ -110,8 +111,7 @@ public class GuopanChannelTest {
 	@Test
 	public void payCreatesTheOrderThenBuyAnswersUnpaidAndARefusalSkipsBuy() throws Exception {
 		login();
-		JSONObject pay = new JSONObject().put("groupId", "3").put("pid", "1001").put("payType", "2")
-				.put("appUid", "r1001").put("appUname", "勇者").put("appUlevel", "12").put("coins", "60").put("productName", "60钻石");
+		JSONObject pay = pay();
 		Game.call("pay", pay);
 		Game.waitFor(() -> payFailures() == 1);
 		List<SdkServer.Request> asked = server.received("/sdk/complex/pay.php");
@@ -127,6 +127,26 @@ public class GuopanChannelTest {
 		Game.call("pay", pay);
 		Game.waitFor(() -> payFailures() == 2);
 		assertEquals(1, channel.bought.size());
+	}
+
+	@Test
+	public void aCodeZeroReplyWithoutMessageOrDataIsARefusal() throws Exception {
+		server.complexAnswer = "{\"code\":0}";
+		Game.call("login", new JSONObject());
+		Game.waitFor(() -> "登陆失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Game.heard("receiveLoginInfo").isEmpty());
+
+		server.complexAnswer = null;
+		login();
+		server.complexAnswer = "{\"code\":0,\"message\":\"ok\"}";
+		Game.call("pay", pay());
+		Game.waitFor(() -> payFailures() == 1);
+		assertTrue(channel.bought.isEmpty());
+	}
+
+	private static JSONObject pay() throws Exception {
+		return new JSONObject().put("groupId", "3").put("pid", "1001").put("payType", "2")
+				.put("appUid", "r1001").put("appUname", "勇者").put("appUlevel", "12").put("coins", "60").put("productName", "60钻石");
 	}
 
 	@Test
