@@ -356,17 +356,17 @@ public class FloatWebActivity extends Activity implements View.OnClickListener {
                 }
                 return true;
             }
-        }
-        //关闭浮标
-        if (title.equals("忘记密码")){
-            FloatViewImpl.getInstance(FloatWebActivity.this);
-            FloatViewImpl.removeFloat();
-        }else{
-            FloatViewImpl.getInstance(FloatWebActivity.this);
-            FloatViewImpl.ShowFloat();
-            //在福利中心点击返回时，再次请求是否可以领取礼包
-            if (title.equals("福利中心")) {
-                setCanGetGift();
+            //关闭浮标
+            if (title.equals("忘记密码")){
+                FloatViewImpl.getInstance(FloatWebActivity.this);
+                FloatViewImpl.removeFloat();
+            }else{
+                FloatViewImpl.getInstance(FloatWebActivity.this);
+                FloatViewImpl.ShowFloat();
+                //在福利中心点击返回时，再次请求是否可以领取礼包
+                if (title.equals("福利中心")) {
+                    setCanGetGift();
+                }
             }
         }
         return super.onKeyUp(keyCode, event);

@@ -71,6 +71,7 @@ private UserInfo userinfo;
 private boolean isSwitchAccount;
 private SharedPreferences sp;
 private TimerTask mTimeTask;
+private Timer mTimer;
 private String uname = "";
 private boolean isRegister;
 
@@ -227,7 +228,11 @@ public void onClick(View v)
  */
 private void startSmsTimer() {
 	this.mBtnSendCode.setEnabled(false);
-	Timer timer = new Timer();
+	// a send before the last countdown ended replaces it
+	if (mTimer != null) {
+		mTimer.cancel();
+	}
+	mTimer = new Timer();
     mTimeTask = new TimerTask() {
         public void run() {
             mHandler.post(new Runnable() { //使用Handler.post方法，将要执行的操作正如以下run（）中，这样就能正常操作Button。
@@ -240,7 +245,7 @@ private void startSmsTimer() {
 						mBtnSendCode.setEnabled(true);
                         //将Button上的文字再次修改回来。
                         mBtnSendCode.setText("发送验证码");
-                        mTimeTask.cancel();
+                        mTimer.cancel();
                     } else {
                     	mBtnSendCode.setText(mRemainingTime + "s");
                     }
@@ -248,7 +253,7 @@ private void startSmsTimer() {
             });
         }
     };
-    timer.schedule(mTimeTask, 0, 1000);
+    mTimer.schedule(mTimeTask, 0, 1000);
 }
 
 public void OneKeyRegister(LoginActivity.onRegisterBack onregister) {
