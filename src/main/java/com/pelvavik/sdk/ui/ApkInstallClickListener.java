@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.pelvavik.sdk.util.FileUitl;
+import java.io.File;
 
 class ApkInstallClickListener
 implements View.OnClickListener {
@@ -19,7 +19,7 @@ implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ChargeActivity.getNoticeView(this.parent.activity).dismiss();
-        FileUitl.chmod("777", this.apkPath);
+        new File(this.apkPath).setReadable(true, false);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addFlags(268435456);
         intent.putExtra("money", 0.02);

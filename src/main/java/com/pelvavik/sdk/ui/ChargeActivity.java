@@ -49,6 +49,7 @@ import com.switfpass.pay.MainApplication;
 import com.switfpass.pay.activity.PayPlugin;
 import com.switfpass.pay.bean.RequestMsg;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,7 +204,7 @@ public class ChargeActivity extends BaseActivity {
 												@Override
 												public void onClick(View v) {
 													mDialog.dismiss();
-													FileUitl.chmod("777", path);
+													new File(path).setReadable(true, false);
 													Intent intent = new Intent(Intent.ACTION_VIEW);
 													intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 													intent.putExtra("money", 0.02);

@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,7 +219,7 @@ public class ChargeTest {
 		assertEquals(0.0, server.balances.get("tester"), 0);
 	}
 
-	/** Job 4: without the WeChat plugin its install is offered; with it the order is handed over and its broadcasts reach the game. */
+	/** Job 4: without the WeChat plugin its install is offered, the package readable but not writable by others; with it the order is handed over and its broadcasts reach the game. */
 	@Test
 	public void wechatPlugin() throws Exception {
 		ChargeActivity charge = pay();
@@ -233,6 +236,8 @@ public class ChargeTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(plugin, launcher);
 		Thread.sleep(1000);
+		String mode = PosixFilePermissions.toString(Files.getPosixFilePermissions(Paths.get(install.getData().getPath())));
+		assertTrue(mode, mode.endsWith("r--"));
 		goPay(charge, "wxpay");
 		Game.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent handed = shadowOf(app).getNextStartedActivity();
