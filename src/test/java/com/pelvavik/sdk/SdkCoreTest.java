@@ -88,7 +88,7 @@ public class SdkCoreTest {
 		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("欢迎来到游戏"));
 	}
 
-	/** A newer version on the server: the update dialog offers it, 更新 queues the download and shows its row. */
+	/** A newer version on the server: the update dialog offers it, 更新 queues the download and shows its row; its completion leaves another download queued. */
 	@Test
 	public void updateOffered() throws Exception {
 		server.latestVersionCode = 2;
@@ -108,6 +108,10 @@ public class SdkCoreTest {
 		UpdateDialogActivity update = Robolectric.buildActivity(UpdateDialogActivity.class, next).setup().get();
 		ListView rows = update.findViewById(id("rv_download_manager"));
 		assertEquals(1, rows.getAdapter().getCount());
+		DownloadBean other = new DownloadBean();
+		other.name = "other";
+		other.url = server.downloadUrl + ".missing";
+		DownloadControl.getImpl().start(other);
 		// the system runs FileDownloader's service; here the test starts it
 		Intent service;
 		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -121,6 +125,7 @@ public class SdkCoreTest {
 			Thread.sleep(20);
 		}
 		assertEquals(-3, bean.status);
+		assertEquals(Collections.singletonList(other), queue);
 		assertEquals(33, new File(bean.localpath).length());
 		assertEquals("下载完成", text(rows, "tv_speed_download_item"));
 		Intent install = shadowOf(update).getNextStartedActivity();

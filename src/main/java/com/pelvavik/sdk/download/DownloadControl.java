@@ -178,7 +178,9 @@ public class DownloadControl {
                 .setListener(createFileDownloadListener())//FileDownloadSampleListener
                 .addFinishListener(listener);
         bean.localpath = path;
-        mDownloadList.add(bean);
+        if (!isDownloading(bean.url)) {
+            mDownloadList.add(bean);
+        }
         return task.start();
     }
 
@@ -198,7 +200,7 @@ public class DownloadControl {
         DownloadBean current;
         for (int i = 0; i < mDownloadList.size(); i++) {
             current = mDownloadList.get(i);
-            if (!TextUtils.isEmpty(current.url) && (current.gameId == bean.gameId || current.url.equals(bean.url))) {
+            if (!TextUtils.isEmpty(current.url) && ((bean.gameId != -1 && current.gameId == bean.gameId) || current.url.equals(bean.url))) {
                 deletePosition = i;
                 break;
             }
@@ -272,7 +274,7 @@ public class DownloadControl {
                     if (fileListener != null) {
                         fileListener.completed(task);
                     }
-                    mDownloadList.clear();
+                    mDownloadList.remove(currentBean);
                 }
             }
 
