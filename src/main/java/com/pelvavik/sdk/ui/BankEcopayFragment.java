@@ -147,16 +147,23 @@ public class BankEcopayFragment extends BaseFragment implements View.OnClickList
 	
 	
 	private void init_btn_charge_color(String str){
-		if(!TextUtils.isEmpty(str) && !"".equals(str) && str.matches("[0-9]+")){
+		if(!TextUtils.isEmpty(str) && !"".equals(str) && str.matches("[0-9]{1,9}")){
 			int m = Integer.parseInt(str);
 			this.charge_money = m;
 			tv_pay.setBackgroundColor(ctx.getResources()
 					.getColor(MResource.getIdByName(ctx, "color", m == 0 ? "mgsdk_btn_charge_gray"
 							: "mgsdk_btn_charge_green")));
 		}else{
+			this.charge_money = 0;
 			tv_pay.setBackgroundColor(ctx.getResources()
 					.getColor(MResource.getIdByName(ctx, "color", "mgsdk_btn_charge_gray")));
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		unRegisterPayecoPayBroadcastReceiver();
+		super.onDestroy();
 	}
 	
 	/**

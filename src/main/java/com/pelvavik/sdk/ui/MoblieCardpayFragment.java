@@ -223,7 +223,7 @@ public class MoblieCardpayFragment extends BaseFragment implements View.OnClickL
 			protected ResultCode doInBackground(Void... params) {
 				ResultCode result_code = null;
 				try {
-					// Sends the order with the shared charge_money, not the text in et_money; any
+					// Sends the order with the shared charge_money, the amount et_money shows; any
 					// exception is printed and leaves the result null.
 					result_code = GetDataImpl.getInstance(ctx).mobileCardCharge(YTAppService.appid, 
 							YTAppService.gameid,YTAppService.agentid, 
@@ -317,11 +317,11 @@ public class MoblieCardpayFragment extends BaseFragment implements View.OnClickL
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// Only the shown text changes here; charge_money, which the request uses,
-						// keeps its intent value.
+						// The picked amount is shown and becomes charge_money, which the request uses.
 						String money = charge_moneys.get(position);
 						pw_select_user.dismiss();
 						et_money.setText(money);
+						charge_money = Integer.parseInt(money);
 					}
 				});
 			    // Width is pwidth, height is a fixed 170 px, and the popup is focusable, with a

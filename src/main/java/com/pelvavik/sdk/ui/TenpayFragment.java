@@ -118,17 +118,19 @@ public class TenpayFragment extends BaseFragment implements View.OnClickListener
 	};
 
 	/**
-	 * Gray for empty or zero, green otherwise. This only changes the colour and does not block
-	 * clicks. Non-digit text or a value outside int range makes parseInt throw
-	 * NumberFormatException.
+	 * Gray for empty, zero or more than nine digits, green otherwise. The amount typed becomes
+	 * charge_money (0 when there is none), which the order carries. This only changes the colour
+	 * and does not block clicks.
 	 */
 	private void init_btn_charge_color(String num) {
-		if (TextUtils.isEmpty(num) || "".equals(num)) {
+		if (TextUtils.isEmpty(num) || "".equals(num) || !num.matches("[0-9]{1,9}")) {
+			charge_money = 0;
 			tv_pay.setBackgroundColor(ctx.getResources().getColor(
 					MResource.getIdByName(ctx, "color",
 							"mgsdk_btn_charge_gray")));
 		} else {
 			int result = Integer.parseInt(num);
+			charge_money = result;
 			if (result == 0) {
 				tv_pay.setBackgroundColor(ctx.getResources().getColor(
 						MResource.getIdByName(ctx, "color",

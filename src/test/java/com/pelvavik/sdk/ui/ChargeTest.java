@@ -279,19 +279,28 @@ public class ChargeTest {
 		assertTrue(heard.isEmpty());
 	}
 
-	/** Job 6: the card form checks type, then number and password; the card order's polling succeeds, fails or gives up; Tenpay opens the bank page. */
+	/** Job 6: the bank form's order carries the amount typed and leaving it ends its listening; the card form checks type, then number and password and orders the amount picked; the card order's polling succeeds, fails or gives up; Tenpay orders the amount typed and opens the bank page. */
 	@Test
 	public void payForms() throws Exception {
 		ChargeActivity charge = pay();
 		Intent extras = charge.getIntent();
-		host(charge, new BankEcopayFragment());
+		Fragment eco = host(charge, new BankEcopayFragment());
 		assertEquals("支持工、招、建、中、农等主流信用卡和储蓄卡", text(charge, "tv_desc"));
+		((EditText) eco.getView().findViewById(id("et_money"))).setText("12345678901");
+		eco.getView().findViewById(id("tv_pay")).performClick();
+		Game.waitFor(() -> !DialogUtil.isShowing());
+		assertEquals("eco", last("/sdk/order").getString("paytype"));
+		assertEquals(0, last("/sdk/order").getInt("money"));
+		charge.getSupportFragmentManager().beginTransaction().remove(eco).commitNow();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.merchant.broadcast")).isEmpty());
 		Fragment card = host(charge, new MoblieCardpayFragment());
 		View pay = card.getView().findViewById(id("tv_pay"));
 		pay.performClick();
 		assertEquals("请选择充值卡类型", ShadowToast.getTextOfLatestToast());
 		card.getView().findViewById(id("et_mobliecard_type")).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		card.getView().findViewById(id("et_money")).performClick();
+		((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id("lv_money"))).performItemClick(null, 1, 1);
 		pay.performClick();
 		assertEquals("充值卡卡号与密码不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) card.getView().findViewById(id("et_mobliecard_no"))).setText("1234");
@@ -305,7 +314,8 @@ public class ChargeTest {
 		assertTrue(charge.isFinishing());
 		String orderId = deal.getStringExtra("ORDER_ID");
 		assertEquals("SZX", server.orders.get(orderId).getString("paytype"));
-		assertEquals(60, deal.getIntExtra("CHARGE_MONEY", 0));
+		assertEquals(20, server.orders.get(orderId).getInt("money"));
+		assertEquals(20, deal.getIntExtra("CHARGE_MONEY", 0));
 		server.orders.get(orderId).put("paid", true);
 		MoblieCardNextDealActivity paid = Robolectric.buildActivity(MoblieCardNextDealActivity.class, deal).setup().get();
 		Game.waitFor(paid::isFinishing);
@@ -323,11 +333,13 @@ public class ChargeTest {
 		ChargeActivity host = Robolectric.buildActivity(ChargeActivity.class, extras).setup().get();
 		Game.waitFor(() -> !DialogUtil.isShowing());
 		Fragment tenpay = host(host, new TenpayFragment());
+		((EditText) tenpay.getView().findViewById(id("et_money"))).setText("30");
 		tenpay.getView().findViewById(id("tv_pay")).performClick();
 		Game.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
 		OnkeypayChargeNextActivity bank = next(host, OnkeypayChargeNextActivity.class);
 		String bankOrder = bank.getIntent().getStringExtra("ORDER_ID");
 		assertEquals("301", server.orders.get(bankOrder).getString("paytype"));
+		assertEquals(30, server.orders.get(bankOrder).getInt("money"));
 		WebView page = bank.findViewById(id("wv_content"));
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/sdk/page/pay?orderid=" + bankOrder));
 	}
