@@ -22,10 +22,10 @@ class OrderPollRunnable
         ResultCode chargeResult = null;
         // ask the server for the order state every two seconds while polling is on
         while (MoblieCardNextDealActivity.isPolling(this.activity)) {
+            chargeResult = null;
             try {
                 String data = GetDataImpl.getInstance(this.activity.getApplication()).queryOrder(MoblieCardNextDealActivity.getOrderId(this.activity), YTAppService.appid);
                 MgLog.msg("\u670d\u52a1\u7aef\u8fd4\u56de\u7684data\uff1a" + data);
-                chargeResult = null;
                 ResultCode parsed = new ResultCode();
                 parsed.parseJson(new JSONObject(data));
                 chargeResult = parsed;
