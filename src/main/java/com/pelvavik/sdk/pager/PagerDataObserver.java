@@ -4,7 +4,7 @@ import android.database.DataSetObserver;
 
 class PagerDataObserver extends DataSetObserver{
 	final VerticalViewPager pager;
-	private PagerDataObserver(VerticalViewPager pager){
+	PagerDataObserver(VerticalViewPager pager){
 		super();
 		this.pager = pager;
 	}
