@@ -434,12 +434,12 @@ public abstract class InterfaceAndroid  extends Cocos2dxActivity {
 	public void addRemoteNotification(JSONObject json){
 		System.out.println(TAG+"addRemoteNotification prms="+json);
 		try{
-			String pid = json.getString("gn");
+			String gn = json.getString("gn");
 			String platform  = json.getString("platform");
 			String serverId = json.optString("serverid");
-			String RegistrationID = json.getString("pid");
+			String pid = json.getString("pid");
 			String url = json.getString("url");
-			OnePushSDK.getInstance().addRemotePush(pid,platform,serverId,RegistrationID,url);
+			OnePushSDK.getInstance().addRemotePush(gn,platform,serverId,pid,url);
 		}catch (Exception e)
 		{
 			e.printStackTrace();
