@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -525,12 +526,12 @@ public abstract class InterfaceAndroid  extends Cocos2dxActivity {
     {
 
         wmParams = new WindowManager.LayoutParams();
-        mWindowManager = (WindowManager) getWindowManager(); 
+        mWindowManager = getWindowManager(); 
         Log.i(TAG,"mWindowManager1--->" + this.getWindowManager());
         Log.i(TAG,"mWindowManager2--->" + getWindow().getWindowManager());
         Log.i(TAG,"mWindowManager3--->" + mWindowManager);
         wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 		                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
 		                | WindowManager.LayoutParams.FLAG_FULLSCREEN;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -85,12 +86,12 @@ public class SystemWebActivity extends Activity
 
 		if (webPx <= 0)
 		{
-			webPx = (int) (0);
+			webPx = 0;
 		}
 
 		if (webPy <= 0)
 		{
-			webPy = (int) (0);
+			webPy = 0;
 		}
 		
 		WindowManager.LayoutParams lp = this.getWindow().getAttributes();
@@ -111,7 +112,7 @@ public class SystemWebActivity extends Activity
 		final WebSettings setting = syswv.getSettings();
 		setting.setJavaScriptEnabled(true);
 		setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		syswv.setBackgroundColor(0); // 设置背景色
+		syswv.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 
 		syswv.clearCache(true);
 		syswv.loadUrl(url);
