@@ -1500,7 +1500,6 @@ public void copyStringToPasteboard(final JSONObject param)
     {
     	try{
     		String phoneUrl= params.getString("url");
-    		Uri uri = Uri.parse(phoneUrl);
     	  startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneUrl)));
     	}catch(Exception e){
     		e.printStackTrace();
