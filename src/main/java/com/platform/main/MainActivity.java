@@ -78,14 +78,14 @@ public class MainActivity extends SdkBaseActivity {
 	}
 	@Override
 	public void onGotError(int error) {
-		JSONObject goldobj = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			goldobj.put("sid", "");
-			goldobj.put("state", "1");
+			json.put("sid", "");
+			json.put("state", "1");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		AndroidNDKHelper.SendMessageWithParameters("receiveLoginInfo", goldobj);
+		AndroidNDKHelper.SendMessageWithParameters("receiveLoginInfo", json);
 	}
 
 	@Override
@@ -93,30 +93,30 @@ public class MainActivity extends SdkBaseActivity {
 		if (TextUtils.isEmpty(token)) {
 			Toast.makeText(this, "登陆失败", Toast.LENGTH_LONG).show();
 		} else {
-			JSONObject goldobj = new JSONObject();
+			JSONObject json = new JSONObject();
 			try {
-				goldobj.put("sid", token);
-				goldobj.put("userName", username);
-				goldobj.put("state", "0");
+				json.put("sid", token);
+				json.put("userName", username);
+				json.put("state", "0");
 				System.out.println("token received");
 				System.out.println("username = " + username);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			AndroidNDKHelper
-					.SendMessageWithParameters("receiveLoginInfo", goldobj);
+					.SendMessageWithParameters("receiveLoginInfo", json);
 		}
 	}
 
 	@Override
 	public void logoutCallBack() {
-		JSONObject goldobj = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			goldobj.put("functionName", "logout");
+			json.put("functionName", "logout");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		AndroidNDKHelper.SendMessageWithParameters("receiveCallBack", goldobj);
+		AndroidNDKHelper.SendMessageWithParameters("receiveCallBack", json);
 	}
 
 }
