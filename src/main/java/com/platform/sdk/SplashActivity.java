@@ -7,11 +7,11 @@ import com.talrator.sdk.mg.MogeSplashActivity;
 public class SplashActivity extends MogeSplashActivity {
     @Override
     public void onFinish() {
-        Intent mactivity = new Intent();
+        Intent intent = new Intent();
         // Implicit intent: throws ActivityNotFoundException unless some activity declares this
         // action.
-        mactivity.setAction("android.intent.action.splash.pelvavik");
-        startActivity(mactivity);
+        intent.setAction("android.intent.action.splash.pelvavik");
+        startActivity(intent);
         finish();
     }
 }
