@@ -185,7 +185,7 @@ public abstract class SdkBaseActivity extends InterfaceAndroid {
 		System.out.println("android logcat handleInfonFromLua prms="
 				+ obj.toString());
 
-		fanctionType tpy = null;
+		fanctionType functionType = null;
 		int type = 0;
 		try {
 			type = Integer.valueOf(obj.getString("type"));
@@ -196,9 +196,9 @@ public abstract class SdkBaseActivity extends InterfaceAndroid {
 		System.out.println(fanctionType.K_CREATE_NEWROLE.ordinal());
 		System.out.println(fanctionType.values()[0]);
 		System.out.println(fanctionType.values()[1]);
-		tpy = fanctionType.values()[type];
+		functionType = fanctionType.values()[type];
 
-		switch (tpy) {
+		switch (functionType) {
 		case K_ENTER_THEGAMEHALL:
 			enterTheGameHall(obj);
 			break;
