@@ -37,8 +37,8 @@ public class HainaDBHelper extends SQLiteOpenHelper {
 	}
 
 	public void createData() {
-		SQLiteDatabase DBhelper = HainaDBHelper.this.getWriteDB();
-		DBhelper.execSQL(HainaDBTabels.UserInfoTable);
+		SQLiteDatabase db = HainaDBHelper.this.getWriteDB();
+		db.execSQL(HainaDBTabels.UserInfoTable);
 		
 		Log.i(TAG, "数据库:createData");
 	}
