@@ -161,7 +161,7 @@ public class DBOrderDao {
     	   	    		 
 	    	   	    	 JSONObject resultTure = new JSONObject();
 	    	   	    	 resultTure.put("ActionType", "24");
-    	   	    		 JSONArray JSONArrays = new JSONArray();     	   	    	 
+    	   	    		 JSONArray confirmedOrders = new JSONArray();     	   	    	 
 	    	   	    	 int confirm = 0;
     	    	  		 while(orderIds.hasNext()){
 									
@@ -177,7 +177,7 @@ public class DBOrderDao {
 							 if(status.equals("0")){
 								 confirm++;
 								 //有单机订单状态为成功则调用监听
-								 JSONArrays.put(callBackJson(bean));
+								 confirmedOrders.put(callBackJson(bean));
 								 databaseHelper.deleteData(bean.getOrderId());
 				
 							 }else{
@@ -195,7 +195,7 @@ public class DBOrderDao {
 													
     	    			}
     	    			resultTure.put("isConfirm", "1");
-    	    			resultTure.put("issueDJOrders", JSONArrays.toString());
+    	    			resultTure.put("issueDJOrders", confirmedOrders.toString());
 						// One success callback carries all confirmed orders. Nothing is sent if
 						// none were confirmed.
 						if(confirm > 0){
