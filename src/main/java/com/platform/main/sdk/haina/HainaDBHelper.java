@@ -38,7 +38,7 @@ public class HainaDBHelper extends SQLiteOpenHelper {
 
 	public void createData() {
 		SQLiteDatabase db = HainaDBHelper.this.getWriteDB();
-		db.execSQL(HainaDBTabels.UserInfoTable);
+		db.execSQL(HainaDBTabels.RetentionTable);
 		
 		Log.i(TAG, "数据库:createData");
 	}
@@ -73,7 +73,7 @@ public class HainaDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-		db.execSQL(HainaDBTabels.UserInfoTable);
+		db.execSQL(HainaDBTabels.RetentionTable);
 		
 	}
 
