@@ -1075,8 +1075,7 @@ public abstract class InterfaceAndroid  extends Cocos2dxActivity {
 		AndroidNDKHelper.SendMessageWithParameters("receiveCallBack",json);
 	}
 	public float getAdaptationScale() {
-		Activity activity = gameactivity;
-		WindowManager wm = activity.getWindowManager();
+		WindowManager wm = gameactivity.getWindowManager();
 		int width = wm.getDefaultDisplay().getWidth();//获取屏幕的宽
 		int height = wm.getDefaultDisplay().getHeight();//获取屏幕的高
 		float scaleWidth = (float)width/1136;
