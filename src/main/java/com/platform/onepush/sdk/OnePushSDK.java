@@ -153,17 +153,17 @@ public class OnePushSDK implements ServiceConnection {
 		}
 	}
 	@Override
-	public void onServiceConnected(ComponentName paramComponentName,
-			IBinder paramIBinder) {
+	public void onServiceConnected(ComponentName name,
+			IBinder service) {
 		OnePushLog.d("OnePushSDK onServiceConnected");
-		iOnePush = IOnePush.Stub.asInterface(paramIBinder);
+		iOnePush = IOnePush.Stub.asInterface(service);
 		// mOnePushListener must be non-null. init sets it before binding, and this is called
 		// without a check.
 		mOnePushListener.onServiceConnected();
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName paramComponentName) {
+	public void onServiceDisconnected(ComponentName name) {
 		OnePushLog.d("OnePushSDK onServiceDisconnected");
 		// Clearing the binder turns later push calls into no-ops until the service reconnects.
 		iOnePush = null;
