@@ -47,15 +47,15 @@ public class OnePushSDK implements ServiceConnection {
 	 * 
 	 * @throws RemoteException
 	 */
-	public void addLocalPush(String key, String content, long delaySecond,
-			int repeatTime) throws RemoteException {
+	public void addLocalPush(String key, String content, long delayMillis,
+			int repeatInterval) throws RemoteException {
 
 		if (null == iOnePush) {
 			// OnePush服务未连接
 		} else {
 			// The service takes the delay before the content, the reverse of this method's
 			// parameter order.
-			iOnePush.addLocalPush(key,delaySecond,content,repeatTime);
+			iOnePush.addLocalPush(key,delayMillis,content,repeatInterval);
 		}
 	}
 
