@@ -94,15 +94,15 @@ public class UDPClient implements Runnable {
                                 String alert = aps.optString("alert");
                                 String badge = aps.optString("badge");
                                 // Badge is 1 when missing or not a number. "5" gives 5.
-                                int b = 1;
+                                int badgeNumber = 1;
                                 if(!TextUtils.isEmpty(badge)){
                                     try {
-                                        b = Integer.parseInt(badge);
+                                        badgeNumber = Integer.parseInt(badge);
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                OnePushRemoteNotification.getInstance().show(alert,b);
+                                OnePushRemoteNotification.getInstance().show(alert,badgeNumber);
                             }
 
                             if(ext!=null){
