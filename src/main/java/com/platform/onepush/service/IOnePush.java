@@ -96,8 +96,8 @@ public interface IOnePush extends IInterface {
                     final String platform = data.readString();
                     final String serverid = data.readString();
                     final String pid = data.readString();
-                    final String ip = data.readString();
-                    this.addRemotePush(gn, platform, serverid, pid, ip);
+                    final String ip_port = data.readString();
+                    this.addRemotePush(gn, platform, serverid, pid, ip_port);
                     reply.writeNoException();
                     return true;
                 default:
