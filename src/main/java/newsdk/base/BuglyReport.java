@@ -47,8 +47,7 @@ public class BuglyReport{
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		String _dir = file.getAbsolutePath();
-		return _dir;
+		return file.getAbsolutePath();
 	}
 
 
@@ -181,15 +180,14 @@ public class BuglyReport{
 
 
 	public static void writeFile(String params, String file) {
-		String fileStr = params;
 		File mFile = null;
 		BufferedOutputStream buffStr = null;
-		FileOutputStream fileStr_ = null;
-		byte[] info = fileStr.getBytes();
+		FileOutputStream fileStr = null;
+		byte[] info = params.getBytes();
 		try {
 			mFile = new File(file);
-			fileStr_ = new FileOutputStream(mFile);
-			buffStr = new BufferedOutputStream(fileStr_);
+			fileStr = new FileOutputStream(mFile);
+			buffStr = new BufferedOutputStream(fileStr);
 			buffStr.write(info);
 		} catch (Exception e) {
 			e.printStackTrace();
