@@ -304,7 +304,7 @@ public class BuglyReport{
 		
 			try {
 				result = sendDataByPost(url, data);
-				Log.d("btbugly", " result:"+result);
+				Log.d(tag, " result:"+result);
 				
 				JSONObject jsonObject = new JSONObject(result);
 				int status = jsonObject.optInt("code");
