@@ -215,13 +215,12 @@ public class BuglyReport{
 
 				String host = "https://crash.example";
 				if (GameConfigObject.getInstance().isMapKey("crashHost")) {
-					host = GameConfigObject.getInstance().get("crashHost")
-							.toString();
+					host = GameConfigObject.getInstance().get("crashHost");
 				}
 
 				String gn = "";
 				if (GameConfigObject.getInstance().isMapKey("gn")) {
-					gn = GameConfigObject.getInstance().get("gn").toString();
+					gn = GameConfigObject.getInstance().get("gn");
 				}
 				String uuid = DeviceUuidFactory.getUUID(
 						context).toString();
