@@ -12,12 +12,12 @@ class LoginPopupTask
         extends AsyncTask<Void, Void, ResultCode> {
     final LoginPopupOwner owner;
 
-    LoginPopupTask(LoginPopupOwner LoginPopupOwner) {
-        this.owner = LoginPopupOwner;
+    LoginPopupTask(LoginPopupOwner owner) {
+        this.owner = owner;
     }
 
     @Override
-    protected ResultCode doInBackground(Void... paramsArrayOfVoid) {
+    protected ResultCode doInBackground(Void... params) {
         return GetDataImpl.getInstance(owner.context).getPopupStatus(YTAppService.userinfo.userId, "SDK_LOGIN_POPUP");
     }
 

@@ -4,8 +4,6 @@ import android.os.AsyncTask;
 
 import com.pelvavik.sdk.util.GetDataImpl;
 
-import org.json.JSONObject;
-
 class LogoutTask
         extends AsyncTask<Void, Void, Void> {
     final YTSDKManager manager;
@@ -15,16 +13,15 @@ class LogoutTask
     }
 
     @Override
-    protected Void doInBackground(Void... paramsArrayOfVoid) {
-        JSONObject localJSONObject = YTAppService.userinfo.toJson();
-        GetDataImpl.getInstance(YTSDKManager.context).logout(localJSONObject.toString());
+    protected Void doInBackground(Void... params) {
+        GetDataImpl.getInstance(YTSDKManager.context).logout(YTAppService.userinfo.toJson().toString());
         return null;
     }
 
 
     @Override
-    protected void onPostExecute(Void paramVoid) {
-        super.onPostExecute(paramVoid);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
         YTAppService.isLogin = false;
         YTAppService.userinfo = null;
         manager.removeFloatView();

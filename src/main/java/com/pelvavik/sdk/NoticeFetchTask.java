@@ -17,18 +17,18 @@ class NoticeFetchTask
     }
 
     @Override
-    protected ResultCode doInBackground(Void... paramArrayOfVoid) {
+    protected ResultCode doInBackground(Void... params) {
         return GetDataImpl.getInstance(parentTask.context).getSdkNotice(YTAppService.appid, YTAppService.appKey, YTAppService.agentid);
     }
 
     @Override
     @SuppressLint({"NewApi"})
-    protected void onPostExecute(ResultCode paramChargeResult) {
+    protected void onPostExecute(ResultCode response) {
         Log.d("notice", "getSDKNotice onPostExecute");
-        if ((paramChargeResult != null) && (paramChargeResult.code == 1)) {
+        if ((response != null) && (response.code == 1)) {
             Log.d("notice", "getSDKNotice onPostExecute show");
             YTSDKManager.noticeView = new NoticeDialog();
-            YTSDKManager.noticeView.createNotice(parentTask.context, paramChargeResult.noticeTitle, paramChargeResult.msg, paramChargeResult.noticeTime);
+            YTSDKManager.noticeView.createNotice(parentTask.context, response.noticeTitle, response.msg, response.noticeTime);
             YTSDKManager.noticeView.show();
 
         }

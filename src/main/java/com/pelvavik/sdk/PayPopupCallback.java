@@ -16,7 +16,7 @@ class PayPopupCallback implements DialogUtil.OnRealNameListener {
     }
 
     @Override
-    public void success(String orderNumber, String remark, DialogUtil.OnRealNameCallListener callback) {
-        new PayPopupResultTask(this, orderNumber, remark, callback).execute(new Void[0]);
+    public void success(String name, String num, DialogUtil.OnRealNameCallListener callback) {
+        new PayPopupResultTask(this, name, num, callback).execute(new Void[0]);
     }
 }

@@ -43,7 +43,7 @@ class PayPopupTask
     }
 
     @Override
-    protected ResultCode doInBackground(Void... paramsArrayOfVoid) {
+    protected ResultCode doInBackground(Void... params) {
         return GetDataImpl.getInstance(context).getPopupStatus(YTAppService.userinfo.userId, "SDK_PAY_POPUP");
     }
 

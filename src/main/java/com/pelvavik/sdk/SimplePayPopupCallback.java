@@ -5,8 +5,8 @@ import com.pelvavik.sdk.util.DialogUtil;
 class SimplePayPopupCallback implements DialogUtil.OnRealNameListener {
     final SimplePayPopupTask task;
 
-    SimplePayPopupCallback(SimplePayPopupTask task1) {
-        this.task = task1;
+    SimplePayPopupCallback(SimplePayPopupTask task) {
+        this.task = task;
     }
 
     @Override
@@ -16,7 +16,7 @@ class SimplePayPopupCallback implements DialogUtil.OnRealNameListener {
     }
 
     @Override
-    public void success(String orderNumber, String remark, DialogUtil.OnRealNameCallListener resultCallback) {
-        new SimplePayPopupResultTask(this, orderNumber, remark, resultCallback).execute(new Void[0]);
+    public void success(String name, String num, DialogUtil.OnRealNameCallListener resultCallback) {
+        new SimplePayPopupResultTask(this, name, num, resultCallback).execute(new Void[0]);
     }
 }

@@ -41,7 +41,7 @@ class SimplePayPopupTask
     }
 
     @Override
-    protected ResultCode doInBackground(Void... paramsArrayOfVoid) {
+    protected ResultCode doInBackground(Void... params) {
         return GetDataImpl.getInstance(context).getPopupStatus(YTAppService.userinfo.userId, "SDK_PAY_POPUP");
     }
 

@@ -21,7 +21,7 @@ class UpdateCheckTask
     }
 
     @Override
-    protected ResultCode doInBackground(Void... paramsArrayOfVoid) {
+    protected ResultCode doInBackground(Void... params) {
         return GetDataImpl.getInstance(context).queryUpdate(YTAppService.appid, YTAppService.appKey, YTAppService.agentid);
     }
 
@@ -31,13 +31,13 @@ class UpdateCheckTask
         Log.d("notice", "queryUpdateAndNotice onPostExecute");
         if ((response != null) && (response.code == 1)) {
             String localCodeString = VersionUtils.getVersionCode(context);
-            int localCommandId = 0;
+            int localVersionCode = 0;
             if (!TextUtils.isEmpty(localCodeString)) {
-                localCommandId = Integer.parseInt(localCodeString);
+                localVersionCode = Integer.parseInt(localCodeString);
             }
-            Log.d("notice", "queryUpdateAndNotice onPostExecute code = 1..cpNewsetVersionCode =" + response.latestVersionCode + "...localVersionInt =" + localCommandId);
+            Log.d("notice", "queryUpdateAndNotice onPostExecute code = 1..cpNewsetVersionCode =" + response.latestVersionCode + "...localVersionInt =" + localVersionCode);
             // Offer the update only when a download URL exists and the server version is newer
-            if ((!TextUtils.isEmpty(response.downloadUrl)) && (localCommandId >= 0) && (localCommandId < response.latestVersionCode)) {
+            if ((!TextUtils.isEmpty(response.downloadUrl)) && (localVersionCode >= 0) && (localVersionCode < response.latestVersionCode)) {
                 Log.d("notice", "queryUpdateAndNotice onPostExecute cpNewsetVersionCode show" + response.latestVersionCode);
                 YTSDKManager.updateDialog = new AlertDialog
                         .Builder(context)

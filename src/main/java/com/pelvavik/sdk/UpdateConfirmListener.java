@@ -20,14 +20,14 @@ class UpdateConfirmListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        DownloadBean localDownloadBean = new DownloadBean();
-        localDownloadBean.name = updateTask.manager.getApkName(response.downloadUrl, response.latestVersionCode);
-        localDownloadBean.url = response.downloadUrl;
-        DownloadControl.getImpl().updateVersion(localDownloadBean);
+        DownloadBean bean = new DownloadBean();
+        bean.name = updateTask.manager.getApkName(response.downloadUrl, response.latestVersionCode);
+        bean.url = response.downloadUrl;
+        DownloadControl.getImpl().updateVersion(bean);
         dialog.dismiss();
         dialog.cancel();
         YTSDKManager.updateDialog = null;
-        Intent localIntent = new Intent(updateTask.context, UpdateDialogActivity.class);
-        updateTask.context.startActivity(localIntent);
+        Intent intent = new Intent(updateTask.context, UpdateDialogActivity.class);
+        updateTask.context.startActivity(intent);
     }
 }
