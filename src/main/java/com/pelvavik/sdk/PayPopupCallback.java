@@ -12,7 +12,7 @@ class PayPopupCallback implements DialogUtil.OnRealNameListener {
     @Override
     public void cancle() {
         DialogUtil.showDialog(task.context, "正在努力的加载");
-        task.manager.startPayment(task.context, task.orderNo, task.subject, task.body, task.amount, task.notifyUrl, task.payerId, task.channel, task.attach, task.callbackUrl, task.listener);
+        task.manager.startPayment(task.context, task.roleid, task.rolename, task.rolelevel, task.amount, task.serverid, task.productName, task.productDesc, task.fcallbackurl, task.attach, task.listener);
     }
 
     @Override

@@ -14,31 +14,31 @@ class PayPopupTask
         extends AsyncTask<Void, Void, ResultCode> {
     final YTSDKManager manager;
     final Context context;
-    final String orderNo;
-    final String subject;
-    final String body;
+    final String roleid;
+    final String rolename;
+    final String rolelevel;
     final String amount;
-    final String notifyUrl;
-    final String payerId;
-    final String channel;
+    final String serverid;
+    final String productName;
+    final String productDesc;
+    final String fcallbackurl;
     final String attach;
-    final String callbackUrl;
     final OnPaymentListener listener;
 
-    PayPopupTask(YTSDKManager manager, Context context, String orderNo, String subject, String body, String amount,
-                 String notifyUrl, String payerId,
-                 String channel, String attach, String callbackUrl, OnPaymentListener listener) {
+    PayPopupTask(YTSDKManager manager, Context context, String roleid, String rolename, String rolelevel, String amount,
+                 String serverid, String productName,
+                 String productDesc, String fcallbackurl, String attach, OnPaymentListener listener) {
         this.manager = manager;
         this.context = context;
-        this.orderNo = orderNo;
-        this.subject = subject;
-        this.body = body;
+        this.roleid = roleid;
+        this.rolename = rolename;
+        this.rolelevel = rolelevel;
         this.amount = amount;
-        this.notifyUrl = notifyUrl;
-        this.payerId = payerId;
-        this.channel = channel;
+        this.serverid = serverid;
+        this.productName = productName;
+        this.productDesc = productDesc;
+        this.fcallbackurl = fcallbackurl;
         this.attach = attach;
-        this.callbackUrl = callbackUrl;
         this.listener = listener;
     }
 
@@ -53,7 +53,7 @@ class PayPopupTask
         if ((response != null) && (response.code == 1)) {
             Log.d("status", "" + response.popupStatus);
             if (response.popupStatus == 1) {
-                manager.startPayment(context, orderNo, subject, body, amount, notifyUrl, payerId, channel, attach, callbackUrl, listener);
+                manager.startPayment(context, roleid, rolename, rolelevel, amount, serverid, productName, productDesc, fcallbackurl, attach, listener);
                 return;
             }
             if ((response.popupStatus == 2) || (response.popupStatus == 3)) {

@@ -14,28 +14,28 @@ class SimplePayPopupTask
         extends AsyncTask<Void, Void, ResultCode> {
     final YTSDKManager manager;
     final Context context;
-    final String orderNo;
-    final String subject;
-    final String body;
+    final String roleid;
+    final String rolename;
+    final String rolelevel;
     final String amount;
-    final String notifyUrl;
-    final String payerId;
-    final String channel;
+    final String serverid;
+    final String productName;
+    final String productDesc;
     final String attach;
     final OnPaymentListener listener;
 
-    SimplePayPopupTask(YTSDKManager manager, Context context, String orderNo, String subject, String body, String amount,
-                       String notifyUrl, String payerId,
-                       String channel, String attach, OnPaymentListener listener) {
+    SimplePayPopupTask(YTSDKManager manager, Context context, String roleid, String rolename, String rolelevel, String amount,
+                       String serverid, String productName,
+                       String productDesc, String attach, OnPaymentListener listener) {
         this.manager = manager;
         this.context = context;
-        this.orderNo = orderNo;
-        this.subject = subject;
-        this.body = body;
+        this.roleid = roleid;
+        this.rolename = rolename;
+        this.rolelevel = rolelevel;
         this.amount = amount;
-        this.notifyUrl = notifyUrl;
-        this.payerId = payerId;
-        this.channel = channel;
+        this.serverid = serverid;
+        this.productName = productName;
+        this.productDesc = productDesc;
         this.attach = attach;
         this.listener = listener;
     }
@@ -51,7 +51,7 @@ class SimplePayPopupTask
         if ((response != null) && (response.code == 1)) {
             Log.d("status", "" + response.popupStatus);
             if (response.popupStatus == 1) {
-                manager.startPayment(context, orderNo, subject, body, amount, notifyUrl, payerId, channel, "", attach, listener);
+                manager.startPayment(context, roleid, rolename, rolelevel, amount, serverid, productName, productDesc, "", attach, listener);
                 return;
             }
             if ((response.popupStatus == 2) || (response.popupStatus == 3)) {
