@@ -20,11 +20,11 @@ class AlipayChargeTask extends AsyncTask<Void, Void, ResultCode>{
 		activity = alipayactivity;
 	}
 
-	protected ResultCode requestPayment(Void... avoid) {
-		ResultCode bikebase = null;
+	protected ResultCode requestPayment(Void... params) {
+		ResultCode result = null;
 		// Any exception is printed and leaves the result null, which goes down the failure path.
 		try {
-			bikebase = GetDataImpl.getInstance(AlipayActivity.getAppContext(activity)).alipayCharge(
+			result = GetDataImpl.getInstance(AlipayActivity.getAppContext(activity)).alipayCharge(
 					"zfb", AlipayActivity.getChargeAmount(activity),
 					YTAppService.userinfo.username,
 					AlipayActivity.getRoleId(activity),
@@ -39,14 +39,14 @@ class AlipayChargeTask extends AsyncTask<Void, Void, ResultCode>{
 					AlipayActivity.getProductDesc(activity),
 					AlipayActivity.getCallbackUrl(activity),
 					AlipayActivity.getAttach(activity));
-		} catch (Exception bikeexception) {
-			bikeexception.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return bikebase;
+		return result;
 	}
 
-	protected void onPaymentResult(ResultCode bikebase) {
-		super.onPostExecute(bikebase);
+	protected void onPaymentResult(ResultCode result) {
+		super.onPostExecute(result);
 		try {
 			DialogUtil.dismissDialog();
 		} catch (Exception e) {
@@ -54,15 +54,14 @@ class AlipayChargeTask extends AsyncTask<Void, Void, ResultCode>{
 		}
 
 		// Code 1 is success, and the returned url is loaded by the activity.
-		if (bikebase != null && bikebase.code == 1) {
-			String s = bikebase.url;
-			AlipayActivity.loadPayUrl(activity, s);
+		if (result != null && result.code == 1) {
+			AlipayActivity.loadPayUrl(activity, result.url);
 		} else {
 			// A null result gets a generic message; otherwise the server's msg is shown. The
 			// activity finishes in both failure cases.
 			String r = "服务端异常请稍候重试！";
-			if (bikebase != null) {
-				r = bikebase.msg;
+			if (result != null) {
+				r = result.msg;
 			}
 			Toast.makeText(AlipayActivity.getAppContext(activity), r, Toast.LENGTH_SHORT).show();
 			activity.finish();

@@ -18,8 +18,8 @@ class BalanceRefreshTask extends AsyncTask<Void, Void, ResultCode> {
 		activity = ptbactivity;
 	}
 
-	protected ResultCode fetchBalance(Void... avoid) {
-		ResultCode bikebase = null;
+	protected ResultCode fetchBalance(Void... params) {
+		ResultCode result = null;
 		// The request keys "a" and "b" carry the game code and username. If put fails, the partial
 		// object is still sent.
 		JSONObject json = new JSONObject();
@@ -29,26 +29,26 @@ class BalanceRefreshTask extends AsyncTask<Void, Void, ResultCode> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		bikebase = GetDataImpl.getInstance(PtbActivity.getAppContext(activity)).getBalance(
+		result = GetDataImpl.getInstance(PtbActivity.getAppContext(activity)).getBalance(
 				json.toString());
-		return bikebase;
+		return result;
 	}
 
-	protected void onBalanceResult(ResultCode bikebase) {
-		if (bikebase != null) {
+	protected void onBalanceResult(ResultCode result) {
+		if (result != null) {
 			String str = "";
-			if (bikebase.code == 1) {// 刷新余额成功
+			if (result.code == 1) {// 刷新余额成功
 				// If data does not parse, the old balance stays and the toast text is empty.
 				try {
 					YTAppService.balance = Double
-							.parseDouble(bikebase.data);
+							.parseDouble(result.data);
 					str = "余额刷新成功！";
 				} catch (NumberFormatException ex) {
 					ex.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (bikebase.code == -2) {
+			} else if (result.code == -2) {
 				YTAppService.balance = 0D;
 				str = "余额刷新成功！";
 			} else {// 刷新余额失败

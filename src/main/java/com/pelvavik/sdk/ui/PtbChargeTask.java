@@ -26,11 +26,11 @@ class PtbChargeTask extends AsyncTask<Void, Void, ResultCode> {
 		activity = ptbactivity;
 	}
 
-	protected ResultCode chargeInBackground(Void... avoid) {
-		ResultCode bikebase = null;
+	protected ResultCode chargeInBackground(Void... params) {
+		ResultCode result = null;
 		PtbActivity.setCharging(activity, true);
 		GetDataImpl dataimpl = GetDataImpl.getInstance(PtbActivity.getAppContext(activity));
-		bikebase = dataimpl.ptbCharge(
+		result = dataimpl.ptbCharge(
 				"ptb",
 				PtbActivity.getChargeAmount(activity),
 				YTAppService.dm.imeil,
@@ -47,10 +47,10 @@ class PtbChargeTask extends AsyncTask<Void, Void, ResultCode> {
 				PtbActivity.getCallbackUrl(activity),
 				PtbActivity.getAttach(activity));
 
-		return bikebase;
+		return result;
 	}
 
-	protected void onChargeResult(ResultCode bikebase) {
+	protected void onChargeResult(ResultCode result) {
 		try {
 			DialogUtil.dismissDialog();
 		} catch (Exception e) {
@@ -59,15 +59,15 @@ class PtbChargeTask extends AsyncTask<Void, Void, ResultCode> {
 
 		PtbActivity.setCharging(activity, false);
 
-		if (bikebase != null && bikebase.code == 1) {
+		if (result != null && result.code == 1) {
 			// Success path: mark the charge done and pass the login_success extra to YTAppService.
 			ChargeView.ischarge = true;
 			OnPaymentListener paymentListener = ChargeActivity.paymentListener;
-			MgLog.msg("平台币充值结果：result.code = "+bikebase.code);
-			Intent Intent = new Intent(PtbActivity.getAppContext(activity),
+			MgLog.msg("平台币充值结果：result.code = "+result.code);
+			Intent intent = new Intent(PtbActivity.getAppContext(activity),
 					YTAppService.class);
-			Intent.putExtra("login_success", "login_success");
-			PtbActivity.getAppContext(activity).startService(Intent);
+			intent.putExtra("login_success", "login_success");
+			PtbActivity.getAppContext(activity).startService(intent);
 
 			PtbActivity.setMessage(activity, null);
 			// Close both this screen and ChargeActivity so the user leaves the charge flow.
@@ -89,13 +89,13 @@ class PtbChargeTask extends AsyncTask<Void, Void, ResultCode> {
 
 			// A null result means no response came back, so a timeout message is shown. Otherwise
 			// the server's msg is used.
-			if ((bikebase == null)) {
+			if ((result == null)) {
 				PtbActivity.setMessage(activity, "网络超时,请重试！");
 			} else {
-				PtbActivity.setMessage(activity, bikebase.msg);
+				PtbActivity.setMessage(activity, result.msg);
 			}
 		}
-		super.onPostExecute(bikebase);
+		super.onPostExecute(result);
 	}
 
 	@Override
