@@ -9,9 +9,9 @@ implements Runnable {
     final AlipayActivity activity;
     final String orderInfo;
 
-    AlipayPayRunnable(AlipayActivity alipayActivity, String string) {
-        this.activity = alipayActivity;
-        this.orderInfo = string;
+    AlipayPayRunnable(AlipayActivity activity, String orderInfo) {
+        this.activity = activity;
+        this.orderInfo = orderInfo;
     }
 
     @Override

@@ -11,9 +11,9 @@ implements View.OnClickListener {
     final ChargeClickListener parent;
     final String apkPath;
 
-    ApkInstallClickListener(ChargeClickListener d, String str) {
-        this.parent = d;
-        this.apkPath = str;
+    ApkInstallClickListener(ChargeClickListener parent, String apkPath) {
+        this.parent = parent;
+        this.apkPath = apkPath;
     }
 
     @Override

@@ -6,8 +6,8 @@ class CancelPluginClickListener
 implements View.OnClickListener {
     final ChargeClickListener parent;
 
-    CancelPluginClickListener(ChargeClickListener d) {
-        this.parent = d;
+    CancelPluginClickListener(ChargeClickListener parent) {
+        this.parent = parent;
     }
 
     @Override

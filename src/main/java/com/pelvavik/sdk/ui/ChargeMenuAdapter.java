@@ -21,21 +21,21 @@ class ChargeMenuAdapter
     }
 
     @Override
-    public Object getItem(int n) {
-        return ChargeActivity.getMenuItems(this.activity).get(n);
+    public Object getItem(int position) {
+        return ChargeActivity.getMenuItems(this.activity).get(position);
     }
 
     @Override
-    public long getItemId(int n) {
-        return n;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int n, View view, ViewGroup parent) {
+    public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
             view = this.activity.getLayoutInflater().inflate(MResource.getIdByName(this.activity, "layout", "mgsdk_ttw_menu_list_item"), null);
         }
-        ((TextView) view.findViewById(MResource.getIdByName(this.activity, "id", "tv_menuname"))).setText((CharSequence) ChargeActivity.getMenuItems(this.activity).get(n));
+        ((TextView) view.findViewById(MResource.getIdByName(this.activity, "id", "tv_menuname"))).setText(ChargeActivity.getMenuItems(this.activity).get(position));
         return view;
     }
 }

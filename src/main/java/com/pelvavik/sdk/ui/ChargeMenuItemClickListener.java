@@ -16,8 +16,8 @@ class ChargeMenuItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View view, int n, long l) {
-        String item = (String) ChargeActivity.getMenuItems(this.activity).get(n);
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        String item = ChargeActivity.getMenuItems(this.activity).get(position);
         ChargeActivity.getMenuPopup(this.activity).dismiss();
         if ("\u5145\u503c\u8bb0\u5f55".equals(item)) {
             OrderSearchView recordView = new OrderSearchView(this.activity);

@@ -36,7 +36,7 @@ class ChargePayCallback
     }
 
     @Override
-    public void onError(String string) {
+    public void onError(String message) {
         PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();
         paymentErrorMsg.money = ChargeActivity.isDiscounted(this.activity) ? ChargeActivity.PAY.WXPAY.amount : ChargeActivity.getMoney(this.activity);
         paymentErrorMsg.msg = "\u7528\u6237\u5145\u503c\u5931\u8d25\uff01";

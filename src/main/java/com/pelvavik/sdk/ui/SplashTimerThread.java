@@ -13,17 +13,17 @@ class SplashTimerThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			long l = 0L;
+			long elapsed = 0L;
 			try {
 				boolean cancel = false;
 				// elapsed time only advances while the splash is not paused
-				while (l < activity.splashTime) {
+				while (elapsed < activity.splashTime) {
 					// Polls every 100 ms, so the splash can run up to 100 ms longer than
 					// splashTime.
 					sleep(100);
 					cancel = activity.paused;
 					if (!cancel) {
-						l += 100L;
+						elapsed += 100L;
 					}
 				}
 

@@ -12,16 +12,16 @@ class WxPayOrderTask
         extends AsyncTask {
     final ChargeActivity activity;
     final double amount;
-    final String remark;
+    final String roleId;
 
-    WxPayOrderTask(ChargeActivity chargeActivity, double d, String string) {
+    WxPayOrderTask(ChargeActivity chargeActivity, double amount, String roleId) {
         this.activity = chargeActivity;
-        this.amount = d;
-        this.remark = string;
+        this.amount = amount;
+        this.roleId = roleId;
     }
 
     protected WXbean requestWxOrder(Void... params) {
-        return GetDataImpl.getInstance(this.activity.getApplicationContext()).changeWX("wxpay", this.amount, YTAppService.dm.imeil, YTAppService.appid, YTAppService.agentid, YTAppService.userinfo.username, this.remark, ChargeActivity.getRoleName(this.activity), ChargeActivity.getRoleLevel(this.activity), ChargeActivity.getServerId(this.activity), YTAppService.gameid, ChargeActivity.getProductName(this.activity), ChargeActivity.getProductDesc(this.activity), ChargeActivity.getAttach(this.activity), "");
+        return GetDataImpl.getInstance(this.activity.getApplicationContext()).changeWX("wxpay", this.amount, YTAppService.dm.imeil, YTAppService.appid, YTAppService.agentid, YTAppService.userinfo.username, this.roleId, ChargeActivity.getRoleName(this.activity), ChargeActivity.getRoleLevel(this.activity), ChargeActivity.getServerId(this.activity), YTAppService.gameid, ChargeActivity.getProductName(this.activity), ChargeActivity.getProductDesc(this.activity), ChargeActivity.getAttach(this.activity), "");
     }
 
     protected void handleWxOrder(WXbean wxOrderResponse) {

@@ -16,9 +16,9 @@ class ZfbWapOrderTask
     final ChargeActivity activity;
     final double amount;
 
-    ZfbWapOrderTask(ChargeActivity chargeActivity, double d) {
+    ZfbWapOrderTask(ChargeActivity chargeActivity, double amount) {
         this.activity = chargeActivity;
-        this.amount = d;
+        this.amount = amount;
     }
 
     protected ResultCode requestZfbOrder(Void... params) {
