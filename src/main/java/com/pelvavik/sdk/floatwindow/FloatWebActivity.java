@@ -77,8 +77,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener {
 
 
         int ori = getResources().getConfiguration().orientation; //获取屏幕方向
-        Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-        if (ori == mConfiguration.ORIENTATION_PORTRAIT) {
+        if (ori == Configuration.ORIENTATION_PORTRAIT) {
             final WindowManager m = getWindowManager();
             m.getDefaultDisplay(); //为获取屏幕宽、高
             DisplayMetrics metrics = new DisplayMetrics();
@@ -92,7 +91,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener {
             p.dimAmount = 0.0f;      //设置黑暗度
 
             getWindow().setAttributes(p);     //设置生效
-        } else if (ori == getResources().getConfiguration().ORIENTATION_LANDSCAPE){
+        } else if (ori == Configuration.ORIENTATION_LANDSCAPE){
             final WindowManager m = getWindowManager();
             m.getDefaultDisplay(); //为获取屏幕宽、高
             DisplayMetrics metrics = new DisplayMetrics();

@@ -20,8 +20,8 @@ implements View.OnClickListener {
     public void onClick(View view) {
         ChargeActivity.getNoticeView(this.parent.activity).dismiss();
         new File(this.apkPath).setReadable(true, false);
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("money", 0.02);
         intent.setDataAndType(Uri.parse("file://" + this.apkPath), "application/vnd.android.package-archive");
         view.getContext().startActivity(intent);

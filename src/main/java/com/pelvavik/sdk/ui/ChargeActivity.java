@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -439,9 +440,9 @@ public class ChargeActivity extends BaseActivity {
 		
 		// 获取Activity界面的方向信息int值（横屏or竖屏）   
 		int ori = getResources().getConfiguration().orientation;
-        if(ori ==1 ){  
+        if(ori == Configuration.ORIENTATION_PORTRAIT){  
             isPortrait =  true;
-        }else if(ori == 2){  
+        }else if(ori == Configuration.ORIENTATION_LANDSCAPE){  
             isPortrait =  false;
         }  
 		

@@ -49,11 +49,11 @@ class ChargeClickListener
         if (view.getId() == MResource.getIdByName(this.activity, "id", "btn_goto_pay")) {
             String payType = ChargeActivity.getPayTypeSelector(this.activity).checkpay;
             if (payType.equals("checkpay")) {
-                Toast.makeText(this.activity, "\u8bf7\u9009\u62e9\u652f\u4ed8\u65b9\u5f0f\uff01", 0).show();
+                Toast.makeText(this.activity, "\u8bf7\u9009\u62e9\u652f\u4ed8\u65b9\u5f0f\uff01", Toast.LENGTH_SHORT).show();
                 return;
             }
             if (System.currentTimeMillis() - ChargeActivity.getLastClickTime(this.activity) <= 1000L) {
-                Toast.makeText(this.activity, "\u60a8\u70b9\u51fb\u9891\u7387\u592a\u5feb\uff0c\u8bf7\u4f11\u606f1\u79d2\u949f", 0).show();
+                Toast.makeText(this.activity, "\u60a8\u70b9\u51fb\u9891\u7387\u592a\u5feb\uff0c\u8bf7\u4f11\u606f1\u79d2\u949f", Toast.LENGTH_SHORT).show();
                 return;
             }
             ChargeActivity.setLastClickTime(this.activity, System.currentTimeMillis());
@@ -69,7 +69,7 @@ class ChargeClickListener
                 intent.putExtra("productdesc", ChargeActivity.getProductDesc(this.activity));
                 intent.putExtra("fcallbackurl", "");
                 intent.putExtra("attach", ChargeActivity.getAttach(this.activity));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.activity.startActivity(intent);
             }
             if (payType.equals("alipaywap")) {
@@ -87,7 +87,7 @@ class ChargeClickListener
                 intent.putExtra("productdesc", ChargeActivity.getProductDesc(this.activity));
                 intent.putExtra("fcallbackurl", "");
                 intent.putExtra("attach", ChargeActivity.getAttach(this.activity));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.activity.startActivity(intent);
             }
             if (payType.equals("wxpay")) {

@@ -14,6 +14,7 @@ import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -310,7 +311,7 @@ public class MoblieCardpayFragment extends BaseFragment implements View.OnClickL
 			if(pw_select_user==null){
 			    View view = inflaters.inflate(MResource.getIdByName(ctx,"layout","mgsdk_ttw_money_list"),null);
 			    ListView lv_pw = (ListView) view.findViewById(MResource.getIdByName(ctx, "id","lv_money"));
-			    lv_pw.setCacheColorHint(0);
+			    lv_pw.setCacheColorHint(Color.TRANSPARENT);
 			    lv_pw.setAdapter(adapter);
 			    lv_pw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -327,7 +328,7 @@ public class MoblieCardpayFragment extends BaseFragment implements View.OnClickL
 			    // Width is pwidth, height is a fixed 170 px, and the popup is focusable, with a
 			    // transparent background drawable set.
 			    pw_select_user = new PopupWindow(view, pwidth, 170, true);
-				pw_select_user.setBackgroundDrawable(new ColorDrawable(0));
+				pw_select_user.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				pw_select_user.setContentView(view);
 			}else{
 				adapter.notifyDataSetChanged();

@@ -33,7 +33,7 @@ class WxPayOrderTask
             FileUitl.launchApp(this.activity.getApplicationContext(), FileUitl.PAY_APPNAME, wxOrderResponse);
         } else {
             String tip = wxOrderResponse == null ? "\u670d\u52a1\u7aef\u5f02\u5e38\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff01" : wxOrderResponse.msg;
-            Toast.makeText(this.activity.getApplicationContext(), tip, 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
             this.activity.finish();
         }
     }

@@ -38,7 +38,7 @@ class ZfbWapOrderTask
             PayPlugin.unifiedH5Pay(this.activity, requestMsg);
         } else {
             String tip = result == null ? "\u670d\u52a1\u7aef\u5f02\u5e38\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff01" : result.msg;
-            Toast.makeText(this.activity, tip, 0).show();
+            Toast.makeText(this.activity, tip, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -108,7 +108,7 @@ public RegisterView(Activity ctx, OnRealnameListener listener, OnLoginListener l
 		ivCode.setImageResource(MResource.getIdByName(ctx, "drawable", "mgsdk_icon_user"));
 		tv_copy.setText("用户注册");
 		// View.setBackground exists from API 16; older versions use the deprecated setter.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             et_username.setBackground(null);
         } else {
         	et_username.setBackgroundDrawable(null);
