@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/** 登录界面与其子界面共用的点击监听 */
-	static View.OnClickListener access$000(LoginActivity activity) {
+	static View.OnClickListener getClickListener(LoginActivity activity) {
 		return activity.onclick;
 	}
 

@@ -19,17 +19,17 @@ class LoginClickListener
         if (view.getId() == MResource.getIdByName(this.activity, "id", "btn_phoneRegister")) {
             RegisterView registerView = new RegisterView(this.activity, LoginActivity.realNameListener, LoginActivity.loginlistener, LoginActivity.switchAccountListener, false);
             this.activity.pushView2Stack(registerView.getContentView());
-            registerView.setOnClick(LoginActivity.access$000(this.activity));
+            registerView.setOnClick(LoginActivity.getClickListener(this.activity));
         } else if (view.getId() == MResource.getIdByName(this.activity, "id", "tv_register") || view.getId() == MResource.getIdByName(this.activity, "id", "ll_register_back")) {
             RegisterView registerView = new RegisterView(this.activity, LoginActivity.realNameListener, LoginActivity.loginlistener, LoginActivity.switchAccountListener, true);
             this.activity.pushView2Stack(registerView.getContentView());
-            registerView.setOnClick(LoginActivity.access$000(this.activity));
+            registerView.setOnClick(LoginActivity.getClickListener(this.activity));
         } else if (view.getId() == MResource.getIdByName(this.activity, "id", "tv_cut")) {
             this.activity.popViewFromStack();
         } else if (view.getId() == MResource.getIdByName(this.activity, "id", "tv_user_aggrement")) {
             UserAgreementView agreementView = new UserAgreementView(this.activity);
             this.activity.pushView2Stack(agreementView.getView());
-            agreementView.setBackListener(LoginActivity.access$000(this.activity));
+            agreementView.setBackListener(LoginActivity.getClickListener(this.activity));
         } else if (view.getId() == MResource.getIdByName(this.activity, "id", "tv_back")) {
             this.activity.popViewFromStack();
         }

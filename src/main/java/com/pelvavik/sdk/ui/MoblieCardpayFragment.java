@@ -291,7 +291,7 @@ public class MoblieCardpayFragment extends BaseFragment implements View.OnClickL
 	private String[] card_types = {"神州行","联通卡","电信卡"};
 	public int charge_money=10;
 	
-	private void moneyselect(View viewById) {
+	private void moneyselect(View anchor) {
 		// A second call while the popup is open closes it, so the anchor works as a toggle.
 		if (pw_select_user!=null && pw_select_user.isShowing()) {
 			pw_select_user.dismiss();
@@ -335,7 +335,7 @@ public class MoblieCardpayFragment extends BaseFragment implements View.OnClickL
 			}
 			// The x offset moves the popup left by its width less 34 dp; with pwidth 825 and 34 dp
 			// at 102 px, the offset is -723.
-			pw_select_user.showAsDropDown(viewById,-pwidth+DimensionUtil.dip2px(ctx, 34),0);
+			pw_select_user.showAsDropDown(anchor,-pwidth+DimensionUtil.dip2px(ctx, 34),0);
 	}
 
 	}

@@ -64,8 +64,8 @@ public class UpdateDialogActivity extends Activity {
 		// stay.
 		if(mAdapter!=null&&mAdapter.getItem(0)!=null)
 		{
-			DownloadBean mm =(DownloadBean) mAdapter.getItem(0);
-			DownloadControl.getImpl().remove(mm);
+			DownloadBean bean =(DownloadBean) mAdapter.getItem(0);
+			DownloadControl.getImpl().remove(bean);
 		}
 		super.onDestroy();
 		// Exits the process right after destruction, taking down everything running in it.
@@ -76,7 +76,7 @@ public class UpdateDialogActivity extends Activity {
 		return activity.mLvDownload;
 	}
 
-	private DownloaderListener createFileDownloadListener(final DownloadBean mm){
+	private DownloaderListener createFileDownloadListener(final DownloadBean bean){
 		return new DownloaderListener() {
 
 			@Override
@@ -88,7 +88,7 @@ public class UpdateDialogActivity extends Activity {
 				View v = mLvDownload.findViewWithTag(task.getTag());
 				if (v != null) {
 					DownloadManagerAdapter.DownloadViewHolder tag = (DownloadManagerAdapter.DownloadViewHolder) v.getTag(MResource.getIdByName(UpdateDialogActivity.this,"id", "layout_download_item"));
-					tag.updateControlViewForStatus(mm);
+					tag.updateControlViewForStatus(bean);
 				}
 
 				Log.d("DownloadListener", "progress");
@@ -102,7 +102,7 @@ public class UpdateDialogActivity extends Activity {
 				View v = mLvDownload.findViewWithTag(task.getTag());
 				if (v != null) {
 					DownloadManagerAdapter.DownloadViewHolder tag = (DownloadManagerAdapter.DownloadViewHolder) v.getTag(MResource.getIdByName(UpdateDialogActivity.this,"id", "layout_download_item"));
-					tag.updateControlViewForStatus(mm);
+					tag.updateControlViewForStatus(bean);
 				}
 				Log.d("DownloadListener", "progress");
 			}
@@ -115,7 +115,7 @@ public class UpdateDialogActivity extends Activity {
 				View v = mLvDownload.findViewWithTag(task.getTag());
 				if (v != null) {
 					DownloadManagerAdapter.DownloadViewHolder tag = (DownloadManagerAdapter.DownloadViewHolder) v.getTag(MResource.getIdByName(UpdateDialogActivity.this,"id", "layout_download_item"));
-					tag.updateControlViewForStatus(mm);
+					tag.updateControlViewForStatus(bean);
 				}
 			}
 
@@ -127,7 +127,7 @@ public class UpdateDialogActivity extends Activity {
 				View v = mLvDownload.findViewWithTag(task.getTag());
 				if (v != null) {
 					DownloadManagerAdapter.DownloadViewHolder tag = (DownloadManagerAdapter.DownloadViewHolder) v.getTag(MResource.getIdByName(UpdateDialogActivity.this,"id", "layout_download_item"));
-					tag.updateControlViewForStatus(mm);
+					tag.updateControlViewForStatus(bean);
 				}
 			}
 
@@ -145,7 +145,7 @@ public class UpdateDialogActivity extends Activity {
 				View v = mLvDownload.findViewWithTag(task.getTag());
 				if (v != null) {
 					DownloadManagerAdapter.DownloadViewHolder tag = (DownloadManagerAdapter.DownloadViewHolder) v.getTag(MResource.getIdByName(UpdateDialogActivity.this,"id", "layout_download_item"));
-					tag.updateControlViewForStatus(mm);
+					tag.updateControlViewForStatus(bean);
 				}
 			}
 		};
