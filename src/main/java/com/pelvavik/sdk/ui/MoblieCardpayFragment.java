@@ -67,7 +67,7 @@ public class MoblieCardpayFragment extends BaseFragment implements View.OnClickL
 	 * it is null until a type is picked, and the pay click rejects that case.
 	 */
 	private String pd_FrpId;
-	private PopupWindow pw_select_user;
+	private PopupWindow pw_select_money;
 	/**
 	 * Set only in onCreateView and read when sizing the popup, so it keeps the orientation the
 	 * view was created in.
@@ -293,8 +293,8 @@ public class MoblieCardpayFragment extends BaseFragment implements View.OnClickL
 	
 	private void moneyselect(View anchor) {
 		// A second call while the popup is open closes it, so the anchor works as a toggle.
-		if (pw_select_user!=null && pw_select_user.isShowing()) {
-			pw_select_user.dismiss();
+		if (pw_select_money!=null && pw_select_money.isShowing()) {
+			pw_select_money.dismiss();
 		}else{
 			if(adapter==null){
 				adapter = new ChargeMoneySelectAdapter();
@@ -308,7 +308,7 @@ public class MoblieCardpayFragment extends BaseFragment implements View.OnClickL
 			}
 			// The popup and its list are built on first use and then reused; later opens only
 			// refresh the adapter.
-			if(pw_select_user==null){
+			if(pw_select_money==null){
 			    View view = inflaters.inflate(MResource.getIdByName(ctx,"layout","mgsdk_ttw_money_list"),null);
 			    ListView lv_pw = (ListView) view.findViewById(MResource.getIdByName(ctx, "id","lv_money"));
 			    lv_pw.setCacheColorHint(Color.TRANSPARENT);
@@ -320,22 +320,22 @@ public class MoblieCardpayFragment extends BaseFragment implements View.OnClickL
 							int position, long id) {
 						// The picked amount is shown and becomes charge_money, which the request uses.
 						String money = charge_moneys.get(position);
-						pw_select_user.dismiss();
+						pw_select_money.dismiss();
 						et_money.setText(money);
 						charge_money = Integer.parseInt(money);
 					}
 				});
 			    // Width is pwidth, height is a fixed 170 px, and the popup is focusable, with a
 			    // transparent background drawable set.
-			    pw_select_user = new PopupWindow(view, pwidth, 170, true);
-				pw_select_user.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-				pw_select_user.setContentView(view);
+			    pw_select_money = new PopupWindow(view, pwidth, 170, true);
+				pw_select_money.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+				pw_select_money.setContentView(view);
 			}else{
 				adapter.notifyDataSetChanged();
 			}
 			// The x offset moves the popup left by its width less 34 dp; with pwidth 825 and 34 dp
 			// at 102 px, the offset is -723.
-			pw_select_user.showAsDropDown(anchor,-pwidth+DimensionUtil.dip2px(ctx, 34),0);
+			pw_select_money.showAsDropDown(anchor,-pwidth+DimensionUtil.dip2px(ctx, 34),0);
 	}
 
 	}
