@@ -209,8 +209,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener {
                         protected ResultCode doInBackground(Void... params) {
                             // 获取推送信息数据
 
-                            ResultCode result = GetDataImpl.getInstance(FloatWebActivity.this).getPushContent(YTAppService.appid, YTAppService.gameid);
-                            return result;
+                            return GetDataImpl.getInstance(FloatWebActivity.this).getPushContent(YTAppService.appid, YTAppService.gameid);
                         }
                         @Override
                         protected void onPostExecute(ResultCode result) {
@@ -390,8 +389,7 @@ public class FloatWebActivity extends Activity implements View.OnClickListener {
         new AsyncTask<Void, Void, ResultCode>(){
             @Override
             protected ResultCode doInBackground(Void... params) {
-                ResultCode result = GetDataImpl.getInstance(FloatWebActivity.this).isCanGetGift(YTAppService.appid, YTAppService.gameid, YTAppService.userinfo.username);
-                return result;
+                return GetDataImpl.getInstance(FloatWebActivity.this).isCanGetGift(YTAppService.appid, YTAppService.gameid, YTAppService.userinfo.username);
             }
 
             @SuppressLint("NewApi")

@@ -62,7 +62,7 @@ public class BankEcopayFragment extends BaseFragment implements View.OnClickList
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		contentView = (View)inflater.inflate(MResource.getIdByName(getActivity(), "layout", "mgsdk_ttw_bank_pay"), null);
+		contentView = inflater.inflate(MResource.getIdByName(getActivity(), "layout", "mgsdk_ttw_bank_pay"), null);
 
 		et_money=(EditText)contentView.findViewById(MResource.getIdByName(ctx, "id", "et_money"));
 		tv_pay=(TextView)contentView.findViewById(MResource.getIdByName(ctx, "id", "tv_pay"));

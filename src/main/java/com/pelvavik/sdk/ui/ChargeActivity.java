@@ -317,10 +317,9 @@ public class ChargeActivity extends BaseActivity {
 		DialogUtil.showDialog(ChargeActivity.this, "正在努力的加载...");
 		new AsyncTask<Void, Void, Boolean>() {
 			protected Boolean doInBackground(Void... arg0) {
-				Boolean result = GetDataImpl.getInstance(getApplicationContext()).queryDiscountedPrice(charge_money, 
+				return GetDataImpl.getInstance(getApplicationContext()).queryDiscountedPrice(charge_money, 
 																											YTAppService.userinfo.username, 
 																											YTAppService.gameid);
-				return result;
 			};
 			
 			protected void onPostExecute(Boolean result) {
@@ -341,10 +340,9 @@ public class ChargeActivity extends BaseActivity {
 	private void startWXPay(final String roleId, final double chargeMoney) {
 		new AsyncTask<Void, Void, WXbean>() {
 			protected WXbean doInBackground(Void... arg0) {
-				WXbean result = GetDataImpl.getInstance(getApplicationContext()).changeWX("wxpay", chargeMoney, YTAppService.dm.imeil,
+				return GetDataImpl.getInstance(getApplicationContext()).changeWX("wxpay", chargeMoney, YTAppService.dm.imeil,
 								YTAppService.appid, YTAppService.agentid, YTAppService.userinfo.username,
 								roleId, rolename, rolelevel, serverid, YTAppService.gameid, productname, productdesc, attach,"");
-				return result;
 			};
 
 			@Override
@@ -559,7 +557,7 @@ public class ChargeActivity extends BaseActivity {
 	
 	private void startAlipayWap(double chargeMoney) {
 		final double realChargeMoney = isDiscount ? PAY.ALIPAY.amount : 
-												   (double) chargeMoney;
+												   chargeMoney;
 		new AsyncTask<Void, Void, ResultCode>() {
 
 			protected void onPreExecute() {
@@ -567,10 +565,9 @@ public class ChargeActivity extends BaseActivity {
 			};
 			
 			protected ResultCode doInBackground(Void... params) {
-				ResultCode result = GetDataImpl.getInstance(ChargeActivity.this).alipayserver("zfbwap", realChargeMoney, YTAppService.userinfo.username, roleid, rolename,
+				return GetDataImpl.getInstance(ChargeActivity.this).alipayserver("zfbwap", realChargeMoney, YTAppService.userinfo.username, roleid, rolename,
 						rolelevel, serverid, YTAppService.gameid, YTAppService.dm.imeil, YTAppService.appid, YTAppService.agentid,
 						productname, productdesc, fcallbackurl, attach);
-				return result;
 			}
 			
 			protected void onPostExecute(ResultCode result) {

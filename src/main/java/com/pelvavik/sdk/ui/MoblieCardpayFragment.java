@@ -364,8 +364,7 @@ public class MoblieCardpayFragment extends BaseFragment implements View.OnClickL
 			// Reuses convertView and inflates a row only when none is passed in; the amount goes
 			// into the row's tv_username view.
 			if(convertView == null){
-				View view = inflaters.inflate(MResource.getIdByName(ctx,"layout","mgsdk_ttw_money_list_item"),null);
-				convertView = view;
+				convertView = inflaters.inflate(MResource.getIdByName(ctx,"layout","mgsdk_ttw_money_list_item"),null);
 			}
 			TextView tv = (TextView) convertView.findViewById(MResource.getIdByName(ctx, "id", "tv_username"));
 			tv.setText(charge_moneys.get(position));

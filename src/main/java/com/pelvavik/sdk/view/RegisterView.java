@@ -271,8 +271,7 @@ private class UserOneKeyRegisterTask extends AsyncTask<Void, Void, ResultCode> {
 	@Override
 	protected ResultCode doInBackground(Void... params) {
 		JSONObject json = userinfo.deviceInfoToJson();
-		ResultCode result = GetDataImpl.getInstance(acontext).UserOneKeyRegister(json.toString());
-		return result;
+		return GetDataImpl.getInstance(acontext).UserOneKeyRegister(json.toString());
 	}
 
 	@Override
@@ -311,8 +310,7 @@ private class GetSmsVerifyCodeAsynTask extends AsyncTask<String, Void, ResultCod
 	@Override
 	protected ResultCode doInBackground(String... params) {
 		String phoneNum = params[0];
-		ResultCode result = GetDataImpl.getInstance(acontext).sendVerifyCode(YTAppService.appid, phoneNum);
-		return result;
+		return GetDataImpl.getInstance(acontext).sendVerifyCode(YTAppService.appid, phoneNum);
 	}
 
 	@Override
