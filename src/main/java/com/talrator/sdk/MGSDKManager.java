@@ -72,10 +72,10 @@ public class MGSDKManager implements MogeSDKImpl {
 			channel_name = "mg";
 		}
 		// the channel plugin class is chosen by the configured channel name
-		String packageName = "com.talrator.sdk." + channel_name + ".MogeSDK";
-		MgLog.msg("SDK Plugin: " + packageName);
+		String className = "com.talrator.sdk." + channel_name + ".MogeSDK";
+		MgLog.msg("SDK Plugin: " + className);
 		try {
-			Class<?> channel_sdk_Class = Class.forName(packageName);
+			Class<?> channel_sdk_Class = Class.forName(className);
 			channel_sdk = (MogeSDKImpl) channel_sdk_Class.newInstance();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -98,8 +98,8 @@ public class MGSDKManager implements MogeSDKImpl {
 			Bundle bundle = appinfo.metaData;
 			if (bundle != null)
 			{
-				appid = new StringBuilder( String.valueOf( bundle.getInt("MG_APPID") ) ).toString();
-				gameid = new StringBuilder( String.valueOf( bundle.getInt("MG_GAMEID") ) ).toString();
+				appid = String.valueOf( bundle.getInt("MG_APPID") );
+				gameid = String.valueOf( bundle.getInt("MG_GAMEID") );
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
