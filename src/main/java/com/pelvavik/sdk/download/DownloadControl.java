@@ -10,6 +10,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 
 import java.io.File;
@@ -117,20 +118,20 @@ public class DownloadControl {
         byte logic = 0;
         switch (status) {
             //已完成
-            case -3:
-                logic = -3;
+            case FileDownloadStatus.completed:
+                logic = FileDownloadStatus.completed;
                 break;
             //继续下载
-            case -2:
-                logic = 6;
+            case FileDownloadStatus.paused:
+                logic = FileDownloadStatus.started;
                 break;
             //错误重新开始下载
-            case -1:
-                logic = 6;
+            case FileDownloadStatus.error:
+                logic = FileDownloadStatus.started;
                 break;
             //下载中
-            case 3:
-                logic = -2;
+            case FileDownloadStatus.progress:
+                logic = FileDownloadStatus.paused;
                 break;
             default:
                 break;
@@ -226,7 +227,7 @@ public class DownloadControl {
                 if (isDownloading(task.getUrl())) {
                     DownloadBean currentBean = getDownloadBean(task.getUrl());
                     currentBean.taskId = task.getId();
-                    currentBean.status = 2;
+                    currentBean.status = FileDownloadStatus.connected;
                     currentBean.speed = task.getSpeed();
                     DownloaderListener fileListener = getDownloadBean(task.getUrl()).listener;
                     if (fileListener != null) {
@@ -242,7 +243,7 @@ public class DownloadControl {
                     DownloadBean currentBean = getDownloadBean(task.getUrl());
                     currentBean.soFarBytes = soFarBytes;
                     currentBean.totalBytes = totalBytes;
-                    currentBean.status = 3;
+                    currentBean.status = FileDownloadStatus.progress;
                     currentBean.speed = task.getSpeed();
                     DownloaderListener fileListener = currentBean.listener;
 
@@ -257,7 +258,7 @@ public class DownloadControl {
                 super.paused(task, soFarBytes, totalBytes);
                 if (isDownloading(task.getUrl())) {
                     DownloadBean currentBean = getDownloadBean(task.getUrl());
-                    currentBean.status = -2;
+                    currentBean.status = FileDownloadStatus.paused;
                     currentBean.speed = task.getSpeed();
                 }
             }
@@ -268,7 +269,7 @@ public class DownloadControl {
                 if (isDownloading(task.getUrl())) {
                     DownloadBean currentBean = getDownloadBean(task.getUrl());
                     currentBean.soFarBytes = currentBean.totalBytes;
-                    currentBean.status = -3;
+                    currentBean.status = FileDownloadStatus.completed;
                     currentBean.speed = task.getSpeed();
                     DownloaderListener fileListener = currentBean.listener;
                     if (fileListener != null) {
@@ -285,7 +286,7 @@ public class DownloadControl {
                     DownloadBean currentBean = getDownloadBean(task.getUrl());
 
                     DownloaderListener fileListener = currentBean.listener;
-                    currentBean.status = -1;
+                    currentBean.status = FileDownloadStatus.error;
                     if (fileListener != null) {
                         fileListener.error(task, e);
                     }

@@ -12,6 +12,7 @@ import com.pelvavik.sdk.download.DownloadBean;
 import com.pelvavik.sdk.download.DownloadControl;
 import com.pelvavik.sdk.util.MResource;
 import com.pelvavik.sdk.util.UnitUtil;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,30 +110,30 @@ public class DownloadManagerAdapter extends BaseAdapter {
 	    public void updateControlViewForStatus(DownloadBean bean) {
 	    	switch (bean.status) {
 	    	case -100:
-	    	case 0:
-	    	case 1:
-	    	case 2:
-	    	case 6:
+	    	case FileDownloadStatus.INVALID_STATUS:
+	    	case FileDownloadStatus.pending:
+	    	case FileDownloadStatus.connected:
+	    	case FileDownloadStatus.started:
 	    		speedTv.setText("速度: ---");
 	    		progress.setProgress(0);
 	    		break;
-	    	case -3:
+	    	case FileDownloadStatus.completed:
 	    		progress.setProgress(100);
 	    		speedTv.setText("下载完成");
 	    		DownloadControl.getImpl().complete(iconTv.getContext(), bean.localpath);
 	    		break;
-	    	case -2:
+	    	case FileDownloadStatus.paused:
 	    		int progress_ = UnitUtil.getProgressScale(bean.soFarBytes, bean.totalBytes);
 				progress.setProgress(progress_);
 				speedTv.setText("速度: ---");
 	    		break;
-	    	case -1:
+	    	case FileDownloadStatus.error:
 	    		int progress2 = UnitUtil.getProgressScale(bean.soFarBytes, bean.totalBytes);
 				progress.setMax(100);
 				progress.setProgress(progress2);
 				speedTv.setText("速度: ---");
 	    		break;
-	    	case 3:
+	    	case FileDownloadStatus.progress:
 				int progress1 = UnitUtil.getProgressScale(bean.soFarBytes, bean.totalBytes);
 				progress.setMax(100);
 				progress.setProgress(progress1);
