@@ -7,7 +7,7 @@ import com.pelvavik.sdk.util.DialogUtil;
 import com.pelvavik.sdk.util.GetDataImpl;
 
 class ChargeStatusTask
-extends AsyncTask {
+extends AsyncTask<Void, Void, Boolean> {
     final ChargeActivity activity;
 
     ChargeStatusTask(ChargeActivity chargeActivity) {
@@ -15,12 +15,12 @@ extends AsyncTask {
     }
 
     protected Boolean queryStatus(Void ... params) {
-        return Boolean.valueOf(GetDataImpl.getInstance(this.activity.getApplicationContext()).queryDiscountedPrice(ChargeActivity.getMoney(this.activity), YTAppService.userinfo.username, YTAppService.gameid));
+        return GetDataImpl.getInstance(this.activity.getApplicationContext()).queryDiscountedPrice(ChargeActivity.getMoney(this.activity), YTAppService.userinfo.username, YTAppService.gameid);
     }
 
     protected void handleStatusResult(Boolean result) {
-        if (result.booleanValue()) {
-            ChargeActivity.getPayTypeSelector(this.activity).setDiscountPay(result.booleanValue());
+        if (result) {
+            ChargeActivity.getPayTypeSelector(this.activity).setDiscountPay(result);
             ChargeActivity.setDiscount(this.activity, result);
         }
         try {
@@ -32,12 +32,12 @@ extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return this.queryStatus((Void[]) params);
+    protected Boolean doInBackground(Void... params) {
+        return this.queryStatus(params);
     }
 
     @Override
-    protected void onPostExecute(Object object) {
-        this.handleStatusResult((Boolean)object);
+    protected void onPostExecute(Boolean result) {
+        this.handleStatusResult(result);
     }
 }

@@ -9,7 +9,7 @@ import com.pelvavik.sdk.util.FileUitl;
 import com.pelvavik.sdk.util.GetDataImpl;
 
 class WxPayOrderTask
-        extends AsyncTask {
+        extends AsyncTask<Void, Void, WXbean> {
     final ChargeActivity activity;
     final double amount;
     final String roleId;
@@ -39,12 +39,12 @@ class WxPayOrderTask
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return this.requestWxOrder((Void[]) params);
+    protected WXbean doInBackground(Void... params) {
+        return this.requestWxOrder(params);
     }
 
     @Override
-    protected void onPostExecute(Object object) {
-        this.handleWxOrder((WXbean) object);
+    protected void onPostExecute(WXbean result) {
+        this.handleWxOrder(result);
     }
 }

@@ -12,7 +12,7 @@ import com.switfpass.pay.activity.PayPlugin;
 import com.switfpass.pay.bean.RequestMsg;
 
 class ZfbWapOrderTask
-        extends AsyncTask {
+        extends AsyncTask<Void, Void, ResultCode> {
     final ChargeActivity activity;
     final double amount;
 
@@ -43,13 +43,13 @@ class ZfbWapOrderTask
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return this.requestZfbOrder((Void[]) params);
+    protected ResultCode doInBackground(Void... params) {
+        return this.requestZfbOrder(params);
     }
 
     @Override
-    protected void onPostExecute(Object object) {
-        this.handleZfbOrder((ResultCode) object);
+    protected void onPostExecute(ResultCode result) {
+        this.handleZfbOrder(result);
     }
 
     @Override
