@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -316,10 +317,9 @@ public class ChargeActivity extends BaseActivity {
 		DialogUtil.showDialog(ChargeActivity.this, "正在努力的加载...");
 		new AsyncTask<Void, Void, Boolean>() {
 			protected Boolean doInBackground(Void... arg0) {
-				Boolean result = GetDataImpl.getInstance(getApplicationContext()).queryDiscountedPrice(charge_money, 
+				return GetDataImpl.getInstance(getApplicationContext()).queryDiscountedPrice(charge_money, 
 																											YTAppService.userinfo.username, 
 																											YTAppService.gameid);
-				return result;
 			};
 			
 			protected void onPostExecute(Boolean result) {
@@ -340,10 +340,9 @@ public class ChargeActivity extends BaseActivity {
 	private void startWXPay(final String roleId, final double chargeMoney) {
 		new AsyncTask<Void, Void, WXbean>() {
 			protected WXbean doInBackground(Void... arg0) {
-				WXbean result = GetDataImpl.getInstance(getApplicationContext()).changeWX("wxpay", chargeMoney, YTAppService.dm.imeil,
+				return GetDataImpl.getInstance(getApplicationContext()).changeWX("wxpay", chargeMoney, YTAppService.dm.imeil,
 								YTAppService.appid, YTAppService.agentid, YTAppService.userinfo.username,
 								roleId, rolename, rolelevel, serverid, YTAppService.gameid, productname, productdesc, attach,"");
-				return result;
 			};
 
 			@Override
@@ -439,9 +438,9 @@ public class ChargeActivity extends BaseActivity {
 		
 		// 获取Activity界面的方向信息int值（横屏or竖屏）   
 		int ori = getResources().getConfiguration().orientation;
-        if(ori ==1 ){  
+        if(ori == Configuration.ORIENTATION_PORTRAIT){  
             isPortrait =  true;
-        }else if(ori == 2){  
+        }else if(ori == Configuration.ORIENTATION_LANDSCAPE){  
             isPortrait =  false;
         }  
 		
@@ -558,7 +557,7 @@ public class ChargeActivity extends BaseActivity {
 	
 	private void startAlipayWap(double chargeMoney) {
 		final double realChargeMoney = isDiscount ? PAY.ALIPAY.amount : 
-												   (double) chargeMoney;
+												   chargeMoney;
 		new AsyncTask<Void, Void, ResultCode>() {
 
 			protected void onPreExecute() {
@@ -566,10 +565,9 @@ public class ChargeActivity extends BaseActivity {
 			};
 			
 			protected ResultCode doInBackground(Void... params) {
-				ResultCode result = GetDataImpl.getInstance(ChargeActivity.this).alipayserver("zfbwap", realChargeMoney, YTAppService.userinfo.username, roleid, rolename,
+				return GetDataImpl.getInstance(ChargeActivity.this).alipayserver("zfbwap", realChargeMoney, YTAppService.userinfo.username, roleid, rolename,
 						rolelevel, serverid, YTAppService.gameid, YTAppService.dm.imeil, YTAppService.appid, YTAppService.agentid,
 						productname, productdesc, fcallbackurl, attach);
-				return result;
 			}
 			
 			protected void onPostExecute(ResultCode result) {

@@ -12,13 +12,13 @@ import com.switfpass.pay.activity.PayPlugin;
 import com.switfpass.pay.bean.RequestMsg;
 
 class ZfbWapOrderTask
-        extends AsyncTask {
+        extends AsyncTask<Void, Void, ResultCode> {
     final ChargeActivity activity;
     final double amount;
 
-    ZfbWapOrderTask(ChargeActivity chargeActivity, double d) {
+    ZfbWapOrderTask(ChargeActivity chargeActivity, double amount) {
         this.activity = chargeActivity;
-        this.amount = d;
+        this.amount = amount;
     }
 
     protected ResultCode requestZfbOrder(Void... params) {
@@ -38,18 +38,18 @@ class ZfbWapOrderTask
             PayPlugin.unifiedH5Pay(this.activity, requestMsg);
         } else {
             String tip = result == null ? "\u670d\u52a1\u7aef\u5f02\u5e38\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff01" : result.msg;
-            Toast.makeText(this.activity, tip, 0).show();
+            Toast.makeText(this.activity, tip, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return this.requestZfbOrder((Void[]) params);
+    protected ResultCode doInBackground(Void... params) {
+        return this.requestZfbOrder(params);
     }
 
     @Override
-    protected void onPostExecute(Object object) {
-        this.handleZfbOrder((ResultCode) object);
+    protected void onPostExecute(ResultCode result) {
+        this.handleZfbOrder(result);
     }
 
     @Override

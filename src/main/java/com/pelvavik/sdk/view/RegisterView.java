@@ -108,7 +108,7 @@ public RegisterView(Activity ctx, OnRealnameListener listener, OnLoginListener l
 		ivCode.setImageResource(MResource.getIdByName(ctx, "drawable", "mgsdk_icon_user"));
 		tv_copy.setText("用户注册");
 		// View.setBackground exists from API 16; older versions use the deprecated setter.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             et_username.setBackground(null);
         } else {
         	et_username.setBackgroundDrawable(null);
@@ -271,8 +271,7 @@ private class UserOneKeyRegisterTask extends AsyncTask<Void, Void, ResultCode> {
 	@Override
 	protected ResultCode doInBackground(Void... params) {
 		JSONObject json = userinfo.deviceInfoToJson();
-		ResultCode result = GetDataImpl.getInstance(acontext).UserOneKeyRegister(json.toString());
-		return result;
+		return GetDataImpl.getInstance(acontext).UserOneKeyRegister(json.toString());
 	}
 
 	@Override
@@ -311,8 +310,7 @@ private class GetSmsVerifyCodeAsynTask extends AsyncTask<String, Void, ResultCod
 	@Override
 	protected ResultCode doInBackground(String... params) {
 		String phoneNum = params[0];
-		ResultCode result = GetDataImpl.getInstance(acontext).sendVerifyCode(YTAppService.appid, phoneNum);
-		return result;
+		return GetDataImpl.getInstance(acontext).sendVerifyCode(YTAppService.appid, phoneNum);
 	}
 
 	@Override
